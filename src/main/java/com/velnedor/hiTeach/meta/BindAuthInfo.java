@@ -1,0 +1,29 @@
+package com.velnedor.hiTeach.meta;
+
+import com.velnedor.hiTeach.websocket.HiTeachCommandInterface;
+
+public class BindAuthInfo implements HiTeachCommandInterface {
+	private String deviceID = "";
+	/**
+	 * Until setStatusCode is called this reports 2020, and deviceID stays the empty string rather
+	 * than null.
+	 */
+	private int statusCode = 2020;
+	
+	public String getDeviceID() {
+		return deviceID;
+	}
+
+	public void setDeviceID(String deviceID) {
+		this.deviceID = deviceID;
+	}
+	
+	public int getStatusCode() {
+		return statusCode;
+	}
+	
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
+	}
+	
+}
