@@ -1,0 +1,5 @@
+package com.velnedor.commonInterface;
+
+public interface PreferenceInterface
+{
+}

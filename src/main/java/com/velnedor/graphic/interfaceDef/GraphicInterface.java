@@ -1,0 +1,5 @@
+package com.velnedor.graphic.interfaceDef;
+
+public interface GraphicInterface
+{
+}

@@ -1,0 +1,5 @@
+package com.velnedor.network.interfaceDef;
+
+public interface UDPInterface
+{
+}
