@@ -194,6 +194,8 @@ public class HostServiceInfoCollector implements UDPInterface
 				
 				//remove expired info from map
 				this.serviceInfoMap.remove(this.existedInfo.getKey()); 								
+				// The next entry has moved into this index.
+				index--;
 				
 				if (this.isDebugMode)
 				{
