@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the classroom host program that runs on the teacher's PC, which cannot be had
+ * here. It is no copy of that program: it speaks the app's side of the protocol (see the
+ * README) on 127.0.0.1 and works out every answer from what the app sends.
+ *
+ * WebSocket: on "Bind,Auth,<id>" it reports a device it knows as bound (2010), binds a new one
+ * after the teacher's approval (2020, then 2000), or refuses it, keeps a page count that "Cmd,Page_Inc" / "Cmd,Page_Dec" move, and answers every
+ * command with a status. It prints each message it receives.
+ */
+package classroomhost;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class ClassroomHost extends WebSocketServer {
+    /** How the host answers a bind request: the device is known, needs approval, or is refused. */
+    public enum BindMode { ACCEPT, APPROVE, REFUSE }
+
+    private static final String[] STATE_FIELDS = {
+        "Page_Dec", "Page_Inc", "Page_Min", "Page_Add", "IRS_ShowScore", "IRS_ShowAns", "IRS_ReAns",
+        "IRS_PromptQA", "IRS_Buzzin", "IRS_Pause", "IRS_ShowChart", "IRS_SetAns", "IRS_BeamPage",
+        "IRS_SendPage", "IRS_Min", "Tool_Pickout", "DC_Step", "Camera", "LiveVideo", "Movie"
+    };
+
+    /** Every text message the host received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+
+    private final BindMode bindMode;
+    private final int approvalDelayMillis;
+    private final Map<String, String> flags = new LinkedHashMap<>();
+    private final Set<String> boundDevices = ConcurrentHashMap.newKeySet();
+    private final CountDownLatch started = new CountDownLatch(1);
+    private int totalPages = 12;
+    private int currentPage = 3;
+
+    public ClassroomHost(int port, BindMode bindMode, int approvalDelayMillis) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.bindMode = bindMode;
+        this.approvalDelayMillis = approvalDelayMillis;
+        setReuseAddr(true);
+        for (String field : STATE_FIELDS) {
+            flags.put(field, "Enable");
+        }
+        flags.put("LiveVideo", "Hide");
+        flags.put("Movie", "Hide");
+    }
+
+    /** Starts the server and waits until it listens. */
+    public ClassroomHost startAndWait() throws InterruptedException {
+        start();
+        if (!started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("host did not start");
+        }
+        return this;
+    }
+
+    /** Sets one State flag ("Enable", "Disable" or "Hide"), as the teacher's program would. */
+    public void setFlag(String field, String value) {
+        flags.put(field, value);
+    }
+
+    public void sendState() {
+        broadcast(state());
+    }
+
+    /** Waits for a received message that starts with the prefix, or returns null. */
+    public String waitForMessage(String prefix, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        do {
+            for (String message : received) {
+                if (message.startsWith(prefix)) {
+                    return message;
+                }
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < deadline);
+        return null;
+    }
+
+    @Override
+    public void onStart() {
+        System.out.println("[host] listening on ws://127.0.0.1:" + getPort());
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        System.out.println("[host] app connected");
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        System.out.println("[host] app disconnected");
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        System.out.println("[host] error: " + ex);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        System.out.println("[host] received: " + message);
+        received.add(message);
+        String[] fields = message.split(",");
+        String sub = fields.length > 1 ? fields[1] : fields[0];
+
+        if (fields[0].equals("Bind") && sub.equals("Auth") && fields.length > 2) {
+            bind(conn, fields[2]);
+        } else if (fields[0].equals("Cmd") && fields.length > 1) {
+            command(conn, sub);
+        } else {
+            conn.send("Error," + sub + ",2,Unknown command");
+        }
+    }
+
+    private void bind(WebSocket conn, String deviceID) {
+        if (bindMode == BindMode.REFUSE) {
+            conn.send("Error,Auth,1,Device not authorised");
+        } else if (bindMode == BindMode.ACCEPT || boundDevices.contains(deviceID)) {
+            accept(conn, deviceID, 2010);
+        } else {
+            conn.send("Bind,Report," + deviceID + ",2020");
+            new Thread(() -> {
+                try {
+                    Thread.sleep(approvalDelayMillis);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                System.out.println("[host] teacher approved " + deviceID);
+                boundDevices.add(deviceID);
+                accept(conn, deviceID, 2000);
+            }).start();
+        }
+    }
+
+    private void accept(WebSocket conn, String deviceID, int bindStatus) {
+        conn.send("Bind,Report," + deviceID + "," + bindStatus);
+        conn.send("Info,Common,Quiz,Science,Teacher,1024_768");
+        conn.send(pageUpdate());
+        conn.send(state());
+    }
+
+    private synchronized void command(WebSocket conn, String sub) {
+        if (sub.equals("Page_Inc") || sub.equals("Page_Dec")) {
+            currentPage = Math.max(1, Math.min(totalPages, currentPage + (sub.equals("Page_Inc") ? 1 : -1)));
+            conn.send(pageUpdate());
+            conn.send("Error," + sub + ",0,OK");
+            conn.send(state());
+        } else {
+            System.out.println("[host] runs command " + sub);
+            conn.send("Error," + sub + ",0,OK");
+        }
+    }
+
+    private synchronized String pageUpdate() {
+        return "Info,Update," + totalPages + "," + currentPage;
+    }
+
+    private synchronized String state() {
+        flags.put("Page_Dec", currentPage > 1 ? "Enable" : "Disable");
+        flags.put("Page_Inc", currentPage < totalPages ? "Enable" : "Disable");
+        StringBuilder state = new StringBuilder("State");
+        for (Map.Entry<String, String> flag : flags.entrySet()) {
+            state.append(',').append(flag.getKey()).append('_').append(flag.getValue());
+        }
+        return state.toString();
+    }
+}
