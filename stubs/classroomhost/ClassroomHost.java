@@ -6,6 +6,10 @@
  * WebSocket: on "Bind,Auth,<id>" it reports a device it knows as bound (2010), binds a new one
  * after the teacher's approval (2020, then 2000), or refuses it, keeps a page count that "Cmd,Page_Inc" / "Cmd,Page_Dec" move, and answers every
  * command with a status. It prints each message it receives.
+ *
+ * Pictures: an FTP server (Apache FtpServer) stores uploads in the host's folder; a binary
+ * "File,Add,<path>,<base64>" is decoded into the same folder. "DC,Beam_Ftp,...", "DC,Beam,..."
+ * and "DC,Add_Movie_Ftp,..." are answered by checking that each named file arrived there.
  */
 package classroomhost;
 
@@ -13,7 +17,24 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +62,8 @@ public class ClassroomHost extends WebSocketServer {
     private final Map<String, String> flags = new LinkedHashMap<>();
     private final Set<String> boundDevices = ConcurrentHashMap.newKeySet();
     private final CountDownLatch started = new CountDownLatch(1);
+    private File folder;
+    private FtpServer ftpServer;
     private int totalPages = 12;
     private int currentPage = 3;
 
@@ -63,6 +86,41 @@ public class ClassroomHost extends WebSocketServer {
             throw new IllegalStateException("host did not start");
         }
         return this;
+    }
+
+    /** The folder that uploaded pictures and movies go to. */
+    public void setFolder(File folder) {
+        this.folder = folder;
+    }
+
+    /** Starts the FTP server on 127.0.0.1 with the app's default user, storing into the folder. */
+    public void startFtp(int ftpPort, File folder) throws FtpException {
+        setFolder(folder);
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(ftpPort);
+        DataConnectionConfigurationFactory dataFactory = new DataConnectionConfigurationFactory();
+        dataFactory.setPassiveAddress("127.0.0.1");
+        listenerFactory.setDataConnectionConfiguration(dataFactory.createDataConnectionConfiguration());
+        serverFactory.addListener("default", listenerFactory.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("test");
+        user.setPassword("test");
+        user.setHomeDirectory(folder.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        ftpServer = serverFactory.createServer();
+        ftpServer.start();
+        System.out.println("[host] FTP on 127.0.0.1:" + ftpPort + " into " + folder);
+    }
+
+    /** Stops the WebSocket and FTP servers. */
+    public void shutdown() throws InterruptedException {
+        if (ftpServer != null) {
+            ftpServer.stop();
+        }
+        stop(1000);
     }
 
     /** Sets one State flag ("Enable", "Disable" or "Hide"), as the teacher's program would. */
@@ -120,9 +178,44 @@ public class ClassroomHost extends WebSocketServer {
             bind(conn, fields[2]);
         } else if (fields[0].equals("Cmd") && fields.length > 1) {
             command(conn, sub);
+        } else if (fields[0].equals("DC") && fields.length > 3) {
+            checkArrived(conn, sub.startsWith("Beam") ? "Beam" : sub,
+                    Arrays.copyOfRange(fields, sub.startsWith("Beam") ? 4 : 3, fields.length));
         } else {
             conn.send("Error," + sub + ",2,Unknown command");
         }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, ByteBuffer message) {
+        String[] fields = StandardCharsets.US_ASCII.decode(message).toString().split(",", 4);
+        String summary = String.join(",", Arrays.copyOf(fields, Math.min(3, fields.length)));
+        System.out.println("[host] received bytes: " + summary);
+        received.add(summary);
+        if (fields.length < 4 || !fields[0].equals("File") || !fields[1].equals("Add")) {
+            conn.send("Error," + (fields.length > 1 ? fields[1] : fields[0]) + ",2,Unknown command");
+            return;
+        }
+        try {
+            byte[] data = Base64.getDecoder().decode(fields[3].trim());
+            Files.write(new File(folder, new File(fields[2]).getName()).toPath(), data);
+            conn.send("Error,Add,1000,Received");
+        } catch (IllegalArgumentException | IOException e) {
+            conn.send("Error,Add,1010,Cannot decode " + fields[2]);
+        }
+    }
+
+    /** Entries are file names, or "cell;file name". */
+    private void checkArrived(WebSocket conn, String sub, String[] entries) {
+        List<String> missing = new ArrayList<>();
+        for (String entry : entries) {
+            String name = entry.substring(entry.indexOf(';') + 1);
+            if (folder == null || !new File(folder, name).isFile()) {
+                missing.add(name);
+            }
+        }
+        conn.send(missing.isEmpty() ? "Error," + sub + ",0,OK"
+                : "Error," + sub + ",3,Missing " + String.join(" ", missing));
     }
 
     private void bind(WebSocket conn, String deviceID) {

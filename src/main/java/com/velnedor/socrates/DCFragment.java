@@ -389,10 +389,13 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 		// Get image file name list from grid handler
 		imageFilePaths = gridHandler.getImageFilePaths();
 		uploadFilePaths = gridHandler.getUploadFilePaths();
-		// When FTP sending is off, only the path lists are captured. The stream upload methods
-		// then use them.
+		// When FTP sending is off, the pictures go to the host one by one as byte commands,
+		// starting with the first; each later one follows the host's 1000.
 		if(sendFTPPicture){
 			uploadFile();
+		} else {
+			imageIndex = 0;
+			uploadFilestream();
 		}
 	}
 

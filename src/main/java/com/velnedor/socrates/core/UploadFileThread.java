@@ -146,7 +146,8 @@ public class UploadFileThread extends Thread implements BaseThread, MessageInter
 			exceptionMessage = "";
 		}
 
-		messageID = UPLOAD_DATA_SUCCESS;
+		if (messageID == 53004)
+			messageID = UPLOAD_DATA_SUCCESS;
 
 		// A null exceptionMessage is sent as an empty string, so the message object is never null.
 		Message msg = mainThreadHandler.obtainMessage(63001, 

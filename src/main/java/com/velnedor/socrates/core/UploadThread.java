@@ -52,6 +52,10 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
     private int scaledImageWidth;
     private int scaledImageHeight;
     private int scaleFactor;
+    /**
+     * The first image's size as saved, kept apart since each later image rescales the fields above.
+     */
+    private Point scaledImageDimension = new Point();
     private boolean isLowHeapSize = false;
     private boolean ftpPassiveMode = true;
     private int uploadTimeout;
@@ -142,7 +146,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
     }
     
     public Point getScaledImageDimension() {
-    	return new Point(scaledImageWidth, scaledImageHeight);
+    	return scaledImageDimension;
     }
     
     /**
@@ -285,8 +289,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
                 // For the first image, the reported dimension becomes the padded size.
                 if (index == 0)
                 {
-                    scaledImageWidth = scaledBitmap.getWidth();
-                    scaledImageHeight = scaledBitmap.getHeight();
+                    scaledImageDimension.set(scaledBitmap.getWidth(), scaledBitmap.getHeight());
                 }
 
                 /**Save scaled image to upload file**/
