@@ -27,6 +27,9 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +67,7 @@ public class ClassroomHost extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private File folder;
     private FtpServer ftpServer;
+    private volatile Thread announcer;
     private int totalPages = 12;
     private int currentPage = 3;
 
@@ -115,8 +119,36 @@ public class ClassroomHost extends WebSocketServer {
         System.out.println("[host] FTP on 127.0.0.1:" + ftpPort + " into " + folder);
     }
 
-    /** Stops the WebSocket and FTP servers. */
+    /** Announces this host on 127.0.0.1:udpPort every second until stopAnnouncing. */
+    public void startAnnouncing(int udpPort, String className, String hostName, String user) {
+        byte[] announcement = ("127.0.0.1," + getPort() + "," + className + "," + hostName + "," + user)
+                .getBytes(StandardCharsets.UTF_8);
+        Thread thread = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                while (announcer == Thread.currentThread()) {
+                    socket.send(new DatagramPacket(announcement, announcement.length,
+                            InetAddress.getLoopbackAddress(), udpPort));
+                    Thread.sleep(1000);
+                }
+            } catch (IOException | InterruptedException e) {
+                System.out.println("[host] announcer stopped: " + e);
+            }
+        });
+        announcer = thread;
+        thread.start();
+    }
+
+    public void stopAnnouncing() {
+        Thread thread = announcer;
+        announcer = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /** Stops announcing and the WebSocket and FTP servers. */
     public void shutdown() throws InterruptedException {
+        stopAnnouncing();
         if (ftpServer != null) {
             ftpServer.stop();
         }

@@ -1513,11 +1513,12 @@ public class MainActivity
         					  this.webSocketClient.getHostURIString());
     }
     
-    public void connectToHiTeachFromServiceInfo(String hostIPAddress)
+    public void connectToHiTeachFromServiceInfo(String hostIPAddress, String hostPort)
     {
-    	// The chosen address replaces wsServerIPAddress for later reconnects but is not saved to
-    	// preferences.
+    	// The chosen address and port replace wsServerIPAddress and wsServerPort for later
+    	// reconnects but are not saved to preferences.
     	this.wsServerIPAddress = hostIPAddress;
+    	this.wsServerPort = hostPort;
     	this.reconnectToHiTeachHost();
     }
     

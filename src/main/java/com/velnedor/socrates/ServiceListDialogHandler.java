@@ -15,7 +15,7 @@ import com.velnedor.utils.CommonLogger;
 
 /**
  * Lists the hosts found by their announcements. Tapping one closes the list and connects the
- * setting page to it.
+ * setting page to its address and port.
  */
 public class ServiceListDialogHandler 
 {
@@ -52,7 +52,8 @@ public class ServiceListDialogHandler
 				CommonLogger.log("ServiceListDialogHandler", "Select host = " + serviceInfo.getKey());
 			
 			closeDialog();
-			settingFragment.connectToHiTeachFromServiceListDialog(serviceInfo.getHostIP());
+			settingFragment.connectToHiTeachFromServiceListDialog(serviceInfo.getHostIP(), 
+																  serviceInfo.getListenPort());
 		}
 	};
 	

@@ -188,9 +188,9 @@ public class SettingFragment extends Fragment implements
     /**
      * The fields are filled before connecting, so the chosen address shows on the page.
      */
-    public void connectToHiTeachFromServiceListDialog(String wsServerIPAddress) {
+    public void connectToHiTeachFromServiceListDialog(String wsServerIPAddress, String wsServerPort) {
     	IPAddressUtils.populateIPAddressIntoIPFourParts(ipPartEdits, wsServerIPAddress);
-    	mainActivity.connectToHiTeachFromServiceInfo(wsServerIPAddress);
+    	mainActivity.connectToHiTeachFromServiceInfo(wsServerIPAddress, wsServerPort);
     }
     
     private void initializeUI() {
