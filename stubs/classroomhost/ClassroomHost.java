@@ -30,7 +30,10 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -209,7 +212,7 @@ public class ClassroomHost extends WebSocketServer {
         if (fields[0].equals("Bind") && sub.equals("Auth") && fields.length > 2) {
             bind(conn, fields[2]);
         } else if (fields[0].equals("Cmd") && fields.length > 1) {
-            command(conn, sub);
+            command(conn, sub, fields.length > 2 ? fields[2] : "");
         } else if (fields[0].equals("DC") && fields.length > 3) {
             checkArrived(conn, sub.startsWith("Beam") ? "Beam" : sub,
                     Arrays.copyOfRange(fields, sub.startsWith("Beam") ? 4 : 3, fields.length));
@@ -277,8 +280,11 @@ public class ClassroomHost extends WebSocketServer {
         conn.send(state());
     }
 
-    private synchronized void command(WebSocket conn, String sub) {
-        if (sub.equals("Page_Inc") || sub.equals("Page_Dec")) {
+    private synchronized void command(WebSocket conn, String sub, String param) {
+        if (sub.equals("Live_Video_Start")) {
+            new Thread(() -> readFirstFrame(param)).start();
+            conn.send("Error," + sub + ",0,OK");
+        } else if (sub.equals("Page_Inc") || sub.equals("Page_Dec")) {
             currentPage = Math.max(1, Math.min(totalPages, currentPage + (sub.equals("Page_Inc") ? 1 : -1)));
             conn.send(pageUpdate());
             conn.send("Error," + sub + ",0,OK");
@@ -286,6 +292,30 @@ public class ClassroomHost extends WebSocketServer {
         } else {
             System.out.println("[host] runs command " + sub);
             conn.send("Error," + sub + ",0,OK");
+        }
+    }
+
+    /** Size in bytes of the first JPEG read from the app's live video, 0 until one is read. */
+    public volatile int liveVideoFrameSize = 0;
+
+    private void readFirstFrame(String url) {
+        try {
+            URI uri = new URI(url);
+            for (int attempt = 0; attempt < 50; attempt++) {
+                try (Socket socket = new Socket("127.0.0.1", uri.getPort())) {
+                    socket.setSoTimeout(10000);
+                    socket.getOutputStream().write(("GET " + uri.getPath() + " HTTP/1.0\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    liveVideoFrameSize = MjpegReader.readFirstJpeg(socket.getInputStream()).length;
+                    System.out.println("[host] live video frame of " + liveVideoFrameSize + " bytes from " + url);
+                    return;
+                } catch (ConnectException e) {
+                    Thread.sleep(200);
+                }
+            }
+            System.out.println("[host] live video not reachable at " + url);
+        } catch (Exception e) {
+            System.out.println("[host] live video read failed: " + e);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.velnedor.socrates;
 
 import android.app.Activity;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -104,10 +102,13 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 			return;
 		
 		Camera.Size previewSize = camera.getParameters().getPreviewSize();
-		YuvImage image = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
+		Bitmap image = Bitmap.createBitmap(convertNV21ToARGB(data, previewSize.width, previewSize.height), 
+										   previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+		boolean compressed = image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpegStream);
+		image.recycle();
 		
-		if (image.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), JPEG_QUALITY, jpegStream))
+		if (compressed)
 		{
 			synchronized (this.frameLock)
 			{
@@ -116,6 +117,42 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 				this.frameLock.notifyAll();
 			}
 		}
+	}
+	
+	/**
+	 * The preview's NV21 frame (a Y plane, then interleaved V and U at half resolution) as ARGB
+	 * pixels, with the BT.601 video-range conversion.
+	 */
+	private static int[] convertNV21ToARGB(byte[] data, int width, int height)
+	{
+		int frameSize = width * height;
+		int[] argb = new int[frameSize];
+		
+		for (int row = 0; row < height; row++)
+		{
+			int uvIndex = frameSize + (row >> 1) * width;
+			int u = 0;
+			int v = 0;
+			
+			for (int column = 0; column < width; column++)
+			{
+				int y = Math.max(0, (0xff & data[row * width + column]) - 16) * 1192;
+				
+				if ((column & 1) == 0)
+				{
+					v = (0xff & data[uvIndex++]) - 128;
+					u = (0xff & data[uvIndex++]) - 128;
+				}
+				
+				int red = Math.min(262143, Math.max(0, y + 1634 * v));
+				int green = Math.min(262143, Math.max(0, y - 833 * v - 400 * u));
+				int blue = Math.min(262143, Math.max(0, y + 2066 * u));
+				argb[row * width + column] = 0xff000000 | ((red << 6) & 0xff0000) | 
+											 ((green >> 2) & 0xff00) | ((blue >> 10) & 0xff);
+			}
+		}
+		
+		return argb;
 	}
 	
 	private void startCamera()
