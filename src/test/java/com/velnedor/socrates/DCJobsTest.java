@@ -136,6 +136,18 @@ public class DCJobsTest {
         waitUntil("thumbnail", () -> cellImage(grid, position).getDrawable() instanceof BitmapDrawable);
     }
 
+    /** Two cells filled by the camera, a wide red and a tall green picture, then upload. */
+    private void uploadTwoPhotos(boolean byFtp) throws Exception {
+        startConnected(byFtp, "test");
+        registerApp(MediaStore.ACTION_IMAGE_CAPTURE);
+        GridView grid = openDCPage();
+        activity.findViewById(R.id.grid2Btn).performClick();
+        settle();
+        takePhoto(grid, 0, 800, 400, Color.RED);
+        takePhoto(grid, 1, 400, 800, Color.GREEN);
+        activity.findViewById(R.id.uploadDCBtn).performClick();
+    }
+
     @Test
     public void gridButtonsLoadNumberedCellsAndSwitchChangesHint() throws Exception {
         startConnected(true, "test");
@@ -187,14 +199,7 @@ public class DCJobsTest {
 
     @Test
     public void ftpUploadScalesPadsStoresAndNotifies() throws Exception {
-        startConnected(true, "test");
-        registerApp(MediaStore.ACTION_IMAGE_CAPTURE);
-        GridView grid = openDCPage();
-        activity.findViewById(R.id.grid2Btn).performClick();
-        settle();
-        takePhoto(grid, 0, 800, 400, Color.RED);
-        takePhoto(grid, 1, 400, 800, Color.GREEN);
-        activity.findViewById(R.id.uploadDCBtn).performClick();
+        uploadTwoPhotos(true);
 
         String beam = hostMessage(host, "DC,Beam_Ftp,");
         String[] fields = beam.split(",");
@@ -249,14 +254,7 @@ public class DCJobsTest {
 
     @Test
     public void byteUploadSendsEachPictureThenTheBeam() throws Exception {
-        startConnected(false, "test");
-        registerApp(MediaStore.ACTION_IMAGE_CAPTURE);
-        GridView grid = openDCPage();
-        activity.findViewById(R.id.grid2Btn).performClick();
-        settle();
-        takePhoto(grid, 0, 640, 480, Color.RED);
-        takePhoto(grid, 1, 640, 480, Color.BLUE);
-        activity.findViewById(R.id.uploadDCBtn).performClick();
+        uploadTwoPhotos(false);
 
         String beam = hostMessage(host, "DC,Beam,");
         assertEquals(2, host.received.stream().filter(m -> m.startsWith("File,Add,")).count());
