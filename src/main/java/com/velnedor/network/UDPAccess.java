@@ -42,7 +42,6 @@ public class UDPAccess implements MessageInterface, UDPInterface
 	private boolean isDebugMode = false;
 	
 	private DatagramSocket socket;
-	private Thread listenThread;
 	private volatile boolean isListening = false;
 	
 	private int messageID = 0;
@@ -107,7 +106,7 @@ public class UDPAccess implements MessageInterface, UDPInterface
 		}
 		
 		final DatagramSocket listenSocket = this.socket;
-		this.listenThread = new Thread()
+		Thread listenThread = new Thread()
 		{
 			@Override
 			public void run()
@@ -115,7 +114,7 @@ public class UDPAccess implements MessageInterface, UDPInterface
 				listenRounds(listenSocket);
 			}
 		};
-		this.listenThread.start();
+		listenThread.start();
 		
 		if (this.isDebugMode)
 			CommonLogger.log("UDPAccess", "Listen on UDP port " + this.listenPort);
@@ -138,7 +137,6 @@ public class UDPAccess implements MessageInterface, UDPInterface
 	{
 		this.stopListenUDP();
 		this.multicastLock = null;
-		this.listenThread = null;
 	}
 	
 	private void closeSocket(int messageID, String exceptionMessage)

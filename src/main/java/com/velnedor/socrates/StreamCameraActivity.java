@@ -35,7 +35,6 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 	private TextView ipAddressText;
 	private Camera camera;
 	private ServerSocket serverSocket;
-	private Thread serverThread;
 	
 	private final Object frameLock = new Object();
 	private byte[] currentJpeg = null;
@@ -47,8 +46,6 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 	 */
 	public static String getUrl()
 	{
-		String hostAddress = "127.0.0.1";
-		
 		try
 		{
 			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces()))
@@ -65,7 +62,7 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 			CommonLogger.log("StreamCameraActivity", "Get IP address fail = " + e.getMessage());
 		}
 		
-		return "http://" + hostAddress + ":" + STREAM_PORT + STREAM_PATH;
+		return "http://127.0.0.1:" + STREAM_PORT + STREAM_PATH;
 	}
 	
 	@Override
@@ -198,7 +195,7 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 		}
 		
 		final ServerSocket listenSocket = this.serverSocket;
-		this.serverThread = new Thread()
+		Thread serverThread = new Thread()
 		{
 			@Override
 			public void run()
@@ -224,7 +221,7 @@ public class StreamCameraActivity extends Activity implements Camera.PreviewCall
 				}
 			}
 		};
-		this.serverThread.start();
+		serverThread.start();
 	}
 	
 	private void stopServer()
