@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +150,7 @@ public class DCJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void gridButtonsLoadNumberedCellsAndSwitchChangesHint() throws Exception {
         startConnected(true, "test");
         GridView grid = openDCPage();
@@ -160,6 +162,8 @@ public class DCJobsTest {
             View last = grid.getAdapter().getView(cells[i] - 1, null, grid);
             assertEquals(String.valueOf(cells[i]), ((android.widget.TextView) last.findViewById(R.id.cellNumberText)).getText());
         }
+        android.widget.TextView number = grid.getAdapter().getView(0, null, grid).findViewById(R.id.cellNumberText);
+        assertEquals(activity.getResources().getDimension(R.dimen.dcSmallCellNumberTextSize), number.getTextSize(), 0.01f);
         Switch source = activity.findViewById(R.id.sourceSwitch);
         source.setChecked(false);
         assertEquals(activity.getString(R.string.gallery_hint_message), text(activity, R.id.dcHintText));

@@ -4,6 +4,7 @@ import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.hostMessage;
 import static com.velnedor.socrates.AppHarness.menuShown;
 import static com.velnedor.socrates.AppHarness.pointAppAt;
+import static com.velnedor.socrates.AppHarness.settle;
 import static com.velnedor.socrates.AppHarness.text;
 import static com.velnedor.socrates.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramSocket;
@@ -82,10 +85,10 @@ public class DiscoveryJobsTest {
     private ListView listBothHosts() throws Exception {
         startAfterFailedConnect();
         ((EditText) activity.findViewById(R.id.ipPart1Edit)).setText("10");
-        first = announcingHost("PC1");
+        first = announcingHost("TEACHER-PC");
         waitUntil("list button and first IP", () -> activity.findViewById(R.id.displayServiceListBtn).getVisibility() == View.VISIBLE
                 && "127".equals(text(activity, R.id.ipPart1Edit)));
-        second = announcingHost("PC2");
+        second = announcingHost("SPARE-PC");
         activity.findViewById(R.id.displayServiceListBtn).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.serviceList);
         waitUntil("two hosts", () -> list.getAdapter().getCount() == 2);
@@ -98,10 +101,14 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void announcedHostsAreListedAndTheChosenOneConnects() throws Exception {
         ListView list = listBothHosts();
-        assertEquals("PC1", hostName(list, 0));
-        assertEquals("PC2", hostName(list, 1));
+        settle();
+        assertEquals(1, ((TextView) list.getChildAt(0).findViewById(R.id.hostName)).getLineCount());
+        assertEquals("TEACHER-PC", hostName(list, 0));
+        assertEquals("SPARE-PC", hostName(list, 1));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         hostMessage(second, "Bind,Auth,");
@@ -114,7 +121,7 @@ public class DiscoveryJobsTest {
         ListView list = listBothHosts();
         first.stopAnnouncing();
         waitUntil("expiry", () -> list.getAdapter().getCount() == 1, 15000);
-        assertEquals("PC2", hostName(list, 0));
+        assertEquals("SPARE-PC", hostName(list, 0));
     }
 
     @Test

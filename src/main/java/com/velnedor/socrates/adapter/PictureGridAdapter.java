@@ -1,6 +1,7 @@
 package com.velnedor.socrates.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class PictureGridAdapter extends BaseAdapter
 		
 		// Smaller cell number dimensions for the 3-column grid
 		if (GRID_COLUMN_NUMBER[gridTypeIndex] == 3) {
-			cellNumberTextView.setTextSize(this.cellNumberTextSize);
+			cellNumberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.cellNumberTextSize);
 			
 			cellNumberTextViewParams = new LinearLayout.LayoutParams(cellNumberTextViewWidth, cellNumberTextViewWidth);
 			cellNumberTextViewParams.rightMargin = cellNumberTextViewMargin;
