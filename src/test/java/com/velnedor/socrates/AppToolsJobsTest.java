@@ -1,5 +1,6 @@
 package com.velnedor.socrates;
 
+import static com.velnedor.socrates.AppHarness.closeAll;
 import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.hostMessage;
 import static com.velnedor.socrates.AppHarness.menuShown;
@@ -58,12 +59,7 @@ public class AppToolsJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (host != null) {
-            host.shutdown();
-        }
+        closeAll(controller, host);
     }
 
     private MainActivity startApp() {

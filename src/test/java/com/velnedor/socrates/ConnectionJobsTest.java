@@ -1,5 +1,6 @@
 package com.velnedor.socrates;
 
+import static com.velnedor.socrates.AppHarness.closeAll;
 import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.menuShown;
 import static com.velnedor.socrates.AppHarness.settle;
@@ -31,12 +32,7 @@ public class ConnectionJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (host != null) {
-            host.stop(1000);
-        }
+        closeAll(controller, host);
     }
 
     private MainActivity connectedApp(ClassroomHost.BindMode mode) throws Exception {

@@ -1,5 +1,6 @@
 package com.velnedor.socrates;
 
+import static com.velnedor.socrates.AppHarness.closeAll;
 import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.hostMessage;
 import static com.velnedor.socrates.AppHarness.menuShown;
@@ -62,12 +63,7 @@ public class DCJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (host != null) {
-            host.shutdown();
-        }
+        closeAll(controller, host);
     }
 
     /** The host with its FTP server; the app's photo folder in a temporary folder. */

@@ -1,5 +1,6 @@
 package com.velnedor.socrates;
 
+import static com.velnedor.socrates.AppHarness.closeAll;
 import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.hostMessage;
 import static com.velnedor.socrates.AppHarness.menuShown;
@@ -47,8 +48,7 @@ public class LiveVideoJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        host.shutdown();
+        closeAll(controller, host);
     }
 
     private static byte[] readFirstJpeg(int port, String path) throws Exception {

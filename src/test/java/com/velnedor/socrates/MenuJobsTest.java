@@ -1,5 +1,6 @@
 package com.velnedor.socrates;
 
+import static com.velnedor.socrates.AppHarness.closeAll;
 import static com.velnedor.socrates.AppHarness.freePort;
 import static com.velnedor.socrates.AppHarness.menuShown;
 import static com.velnedor.socrates.AppHarness.settle;
@@ -45,8 +46,7 @@ public class MenuJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        host.stop(1000);
+        closeAll(controller, host);
     }
 
     private void tap(GridView grid, int position) {
