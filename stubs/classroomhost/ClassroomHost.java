@@ -223,7 +223,7 @@ public class ClassroomHost extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, ByteBuffer message) {
-        String[] fields = StandardCharsets.US_ASCII.decode(message).toString().split(",", 4);
+        String[] fields = StandardCharsets.UTF_8.decode(message).toString().split(",", 4);
         String summary = String.join(",", Arrays.copyOf(fields, Math.min(3, fields.length)));
         System.out.println("[host] received bytes: " + summary);
         received.add(summary);

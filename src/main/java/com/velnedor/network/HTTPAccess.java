@@ -120,6 +120,8 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 		try {
 			if (!serverIP.equals("")) {
 				url = new URL(fullURLString.toString());
+				// A connection left by an earlier call is released before it is replaced.
+				if (conn != null) conn.disconnect();
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(connectionTimeout);
 				conn.setReadTimeout(readTimeout);
@@ -217,8 +219,8 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 	}
 
 	/**
-	 * Only the connect timeout is set here. The body is never read, and conn stays assigned until
-	 * the next call or destroy(). parameterList goes after "?" unencoded.
+	 * The body is never read, and conn stays assigned until the next call, which disconnects it,
+	 * or destroy(). parameterList goes after "?" unencoded.
 	 */
 	public void submit(String urlString, String parameterList) {
 		StringBuffer fullURLString = new StringBuffer("http://");
@@ -240,8 +242,11 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 		try {
 			if (!serverIP.equals("")) {
 				url = new URL(fullURLString.toString());
+				// A connection left by an earlier call is released before it is replaced.
+				if (conn != null) conn.disconnect();
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(connectionTimeout);
+				conn.setReadTimeout(readTimeout);
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					messageID = SUBMIT_SUCCESS;
 				}

@@ -428,8 +428,9 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 					CommonLogger.log(getClass().getSimpleName(), "Convert bitmap to byte array length = " + imageByteArray.length);
 				}
 				// In dev mode, the command is still built but never sent to the host.
+				commandByteArray = cmdGenerator.generateFileUploadCommandByteArray(uploadFilePaths[imageIndex], imageByteArray);
 				if(!dcDevMode){
-					((MainActivity)getActivity()).sendCommandToHiTeachHost(command);
+					((MainActivity)getActivity()).sendByteCommandToHiTeachHost(commandByteArray);
 				}
 			}
 			// Only the first image sets the dimension string sent later in the notification.

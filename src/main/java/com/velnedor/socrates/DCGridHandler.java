@@ -317,9 +317,13 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
                                     CommonLogger.log("DCGridHandler", "Image file path not found!");
                                 }
                                 
-                                // Closed only on the non-empty path. An empty cursor leaves
-                                // currentImageFilePath as it was.
                                 cursor.close();
+                            }else
+                            {
+                                // No row names the picture, so the last picture's path is not reused.
+                                currentImageFilePath = null;
+                                messageID = 41002;
+                                if (cursor != null) cursor.close();
                             }
                         }
                     }

@@ -37,6 +37,14 @@ public class HTTPAccessTest {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/lines", exchange -> answer(exchange, "first\nsecond"));
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answer(exchange, "late");
+        });
         server.createContext("/echo", exchange -> answer(exchange,
                 exchange.getRequestURI().getQuery() + "\n" + exchange.getRequestHeaders().getFirst("X-Token")));
         server.start();
@@ -71,6 +79,10 @@ public class HTTPAccessTest {
         access.submitAndReceive("/echo", "b=2", headers, lines);
         assertEquals(51001, access.getMessageID());
         assertEquals(List.of("b=2", "t-42"), lines);
+
+        access.setReadTimeout(300);
+        access.submit("/slow", null);
+        assertEquals(51007, access.getMessageID());
     }
 
     @Test

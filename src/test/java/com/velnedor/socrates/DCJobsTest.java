@@ -195,6 +195,15 @@ public class DCJobsTest {
         Bitmap thumbnail = ((BitmapDrawable) cellImage(grid, 1).getDrawable()).getBitmap();
         int pixel = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+
+        PictureProvider.picturePath = null;
+        tapCell(grid, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + PictureProvider.AUTHORITY + "/2")));
+        String noPicture = activity.getString(R.string.system_error);
+        waitUntil("no picture found", () -> noPicture.equals(ShadowToast.getTextOfLatestToast()));
+        thumbnail = ((BitmapDrawable) cellImage(grid, 0).getDrawable()).getBitmap();
+        assertTrue(Color.red(thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2)) > 200);
     }
 
     @Test
@@ -263,6 +272,10 @@ public class DCJobsTest {
         assertEquals(2, hostFolder.list().length);
         String beamDone = activity.getString(R.string.dc_beam_success_message);
         waitUntil("beam toast", () -> beamDone.equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.uploadDCBtn).performClick();
+        waitUntil("second upload", () -> host.received.stream().filter(m -> m.startsWith("DC,Beam,")).count() == 2);
+        assertEquals(4, host.received.stream().filter(m -> m.startsWith("File,Add,")).count());
     }
 
     private String recordMovie() throws Exception {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/** Stands in for the gallery's media store: one picture, whose file path the test sets. */
+/** Stands in for the gallery's media store: one picture, whose file path the test sets; none when it is null. */
 public class PictureProvider extends ContentProvider {
     public static final String AUTHORITY = "test.pictures";
     public static String picturePath;
@@ -19,7 +19,9 @@ public class PictureProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-        cursor.addRow(new Object[] {picturePath});
+        if (picturePath != null) {
+            cursor.addRow(new Object[] {picturePath});
+        }
         return cursor;
     }
 

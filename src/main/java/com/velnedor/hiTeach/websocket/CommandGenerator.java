@@ -78,7 +78,7 @@ public class CommandGenerator implements HiTeachCommandInterface {
 		command.append(",");
 		command.append(fileName);
 		command.append(",");
-		commandByteArray = EncodingUtils.getAsciiBytes(new String(command));
+		commandByteArray = EncodingUtils.getBytes(new String(command), "UTF-8");
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "commandByteArray.length = " + commandByteArray.length);
 		// The return value is unused. This call must run before the buffer is sized, because it

@@ -98,7 +98,7 @@ public class MenuGridAdapter extends BaseAdapter
 		if (convertView == null && displayWidth == 480) {
         	cellTextSize = cellText.getTextSize(); 
         	cellTextSize /= 2.0f;
-        	cellText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cellTextSize);
+        	cellText.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellTextSize);
         }
 		
 		switch (cellStates[position]) {

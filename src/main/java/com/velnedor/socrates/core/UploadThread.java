@@ -174,6 +174,8 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
                 uploadImageFile();
         	} while (!(messageID == 53004 || stop) && retryCount++ < uploadNumOfRetry);
         }
+        // A failed image returns before its bitmaps are cleaned, so they are released here.
+        cleanResources();
         // These two shutdown reasons replace the last scaling or FTP result, so the caller sees
         // why the thread stopped.
         if (shutdownReason == 82102 || shutdownReason == 82101)
