@@ -249,7 +249,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 	@Override
 	public void onResume() {
 		super.onResume();
-		((MainActivity) getActivity()).setCurrentFragmentTrace("DC_FRAGMENT");
+		((MainActivity) getActivity()).setCurrentFragmentTrace(DC_FRAGMENT);
 		if(isDebugMode){
 			CommonLogger.log(getClass().getSimpleName(), "DC page is resumed!");
 		}

@@ -167,7 +167,7 @@ public class MainActivity
      * This must match the string showSettingFragment sets, since the handler compares against it
      * before any fragment sets it.
      */
-    private String currentFragTrace = "SETTING_FRAGMENT";
+    private String currentFragTrace = SETTING_FRAGMENT;
     private String versionName;
      
     private Point displayDimension;
@@ -379,7 +379,7 @@ public class MainActivity
 		 * 在 MenuFragment 的情況，要執行 close 的動作，以釋放資源
 		 * 
 		 */    	
-    	if (this.currentFragTrace == "MENU_FRAGMENT" &&
+    	if (this.currentFragTrace == MENU_FRAGMENT &&
     		this.websocketServerDown == false)
     	{
     		this.closeConnectionFromHiTeach();   						
@@ -877,7 +877,7 @@ public class MainActivity
                			 * 在 SETTING_FRAGMENT 收到 Auth 指令狀態時，顯示未授權訊息
                			 * 
                			 */						
-						if (MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+						if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
 						{
 							// getLastSubCommand must not return null here, or equals throws.
 							if (MainActivity.this.commandStatus.getLastSubCommand().equals("Auth"))
@@ -915,7 +915,7 @@ public class MainActivity
        				{
                    		MainActivity.this.websocketServerDown = false;           	
                    		
-                   		if (MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+                   		if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                    			MainActivity.this.settingFragment.closeConnectProgressDialog();
                    		
                    		if (MainActivity.this.startReconnection == true)
@@ -939,7 +939,7 @@ public class MainActivity
                			{
                				MainActivity.this.showMenuFragment();
                			}
-                   		else if (MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+                   		else if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                    		{
 	                   		MainActivity.this.requestBindAuthentication();   
 
@@ -961,7 +961,7 @@ public class MainActivity
            				CommonLogger.log("MainActivity",
            								"Connection close = " + messageString);
            			
-               		if (MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+               		if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                    		MainActivity.this.settingFragment.closeConnectProgressDialog();
                		
                		// Only reconnection started from onResume retries. A close at any other time
@@ -1028,18 +1028,18 @@ public class MainActivity
                			}               			
                		} 
                		
-               		if (MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+               		if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                		{
                			MainActivity.this.settingFragment.updateStatusText(
       					MainActivity.this.getString(R.string.connect_failure));
                		} 
-        			else if (MainActivity.this.currentFragTrace == "MENU_FRAGMENT")
+        			else if (MainActivity.this.currentFragTrace == MENU_FRAGMENT)
         			{
         				if (MainActivity.this.startReconnection == false)
         					MainActivity.this.menuFragment.
         									  updateConnectionStatus(R.string.not_connected);
         			} 
-        			else if (MainActivity.this.currentFragTrace == "DC_FRAGMENT")
+        			else if (MainActivity.this.currentFragTrace == DC_FRAGMENT)
         			{
         				if (MainActivity.this.startReconnection == false)
         					MainActivity.this.dcFragment.displayStatusMessage(
@@ -1175,7 +1175,7 @@ public class MainActivity
         		// The 82201 timer closes the connect dialog only while the setting fragment is
         		// current.
         		if (msg.what == 82201 &&
-        			MainActivity.this.currentFragTrace == "SETTING_FRAGMENT")
+        			MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                 	MainActivity.this.settingFragment.closeConnectProgressDialog();
         		
         		if (msg.what == 82202)
@@ -1293,7 +1293,7 @@ public class MainActivity
     {
     	// The trace is set here. The other fragments rely on setCurrentFragmentTrace being called.
     	// Handler branches compare against these exact strings.
-    	this.currentFragTrace = "SETTING_FRAGMENT";
+    	this.currentFragTrace = SETTING_FRAGMENT;
 		FragmentTransaction fragmentTxn = 
 							this.fragmentManager.beginTransaction();
         // The setting fragment is added without a back-stack entry, so it is the base that every
@@ -1323,7 +1323,7 @@ public class MainActivity
         fragmentTxn.replace(R.id.fragmentDockingLayout, 
         					this.menuFragment);
         // This name must match the one popped in backToSettingFragment.
-        fragmentTxn.addToBackStack("MENU_FRAGMENT");
+        fragmentTxn.addToBackStack(MENU_FRAGMENT);
         fragmentTxn.commit();   
     }    
     
@@ -1338,7 +1338,7 @@ public class MainActivity
         					R.animator.card_flip_left_out);        
         fragmentTxn.replace(R.id.fragmentDockingLayout, 
         					this.dcFragment);
-        fragmentTxn.addToBackStack("DC_FRAGMENT");
+        fragmentTxn.addToBackStack(DC_FRAGMENT);
         fragmentTxn.commit();   
     }    
     
@@ -1395,11 +1395,11 @@ public class MainActivity
     {
     	// Popping "MENU_FRAGMENT" inclusively removes the menu and everything pushed above it,
     	// such as the DC fragment, leaving the setting fragment added at 1184.
-    	if (this.currentFragTrace != "SETTING_FRAGMENT")
+    	if (this.currentFragTrace != SETTING_FRAGMENT)
     	{
     		if (this.isPaused == false && 
         		this.startReconnection == false)
-    			this.fragmentManager.popBackStack("MENU_FRAGMENT",
+    			this.fragmentManager.popBackStack(MENU_FRAGMENT,
         							  			   FragmentManager.POP_BACK_STACK_INCLUSIVE);      		
     	}
     }

@@ -158,7 +158,7 @@ public class MenuFragment extends Fragment
 	public void onResume(){
 		super.onResume();
 		//set current operation page
-		((MainActivity)getActivity()).setCurrentFragmentTrace("MENU_FRAGMENT");	
+		((MainActivity)getActivity()).setCurrentFragmentTrace(MENU_FRAGMENT);	
 		
 		if(isDebugMode)CommonLogger.log(getClass().getSimpleName(), "Menu page is resumed!");
 		//update page/total page count when fragment is created

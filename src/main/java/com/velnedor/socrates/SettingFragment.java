@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment implements
     public void onResume() {
     	super.onResume();
     	
-    	mainActivity.setCurrentFragmentTrace("SETTING_FRAGMENT");
+    	mainActivity.setCurrentFragmentTrace(SETTING_FRAGMENT);
     	
     	if (isDebugMode) CommonLogger.log(getClass().getSimpleName(), "onResume : wsServerIP/Port = " + wsServerIPAddress + "/" + wsServerPort);
     }
