@@ -171,7 +171,7 @@ public class AboutDialogHandler implements DeviceDimensionInterface, CommonInter
     		            Handler mainThreadHandler = mainActivity.getMainThreadHandler();
     		        			
     					// notify main thread that deletion is complete
-    					Message msg = mainThreadHandler.obtainMessage(82207);
+    					Message msg = mainThreadHandler.obtainMessage(MSG_DELETE_FILE_USER_STOP);
     					mainThreadHandler.sendMessage(msg);
     		        }
     			}.start();

@@ -415,9 +415,9 @@ public class MainActivity
 	         * 這兩個回傳代碼交由 DCFragment 接收處理
 	         * 
 	         */
-        	case 11100 :
-        	case 21100 :
-        		// 11100 and 21100 are forwarded to dcFragment only if it exists.
+        	case SHOT_PHOTO_REQUEST_CODE :
+        	case PICK_PICTURE_REQUEST_CODE :
+        		// Both results are forwarded to dcFragment only if it exists.
         		if (this.dcFragment != null)
         			this.dcFragment.onActivityResult(requestCode, resultCode, data);
         		break;
@@ -705,8 +705,8 @@ public class MainActivity
 			CommonLogger.log("Generate device ID = " + this.deviceID);
 		}
 		
-		// The ID is set on the parser's BindAuthInfo. The bind command at 1191 uses deviceID
-		// directly.
+		// The ID is set on the parser's BindAuthInfo. The bind command in
+		// requestBindAuthentication uses deviceID directly.
 		this.bindAuthInfo.setDeviceID(this.deviceID);
     }
     
@@ -748,12 +748,12 @@ public class MainActivity
     private void initializeConnectionRetryWidget()
     {
 		String hintString = this.getString(R.string.reconnecting);
-        // 82202 is the code the handler at 1080 treats as a user stop of the connect process.
+        // The handler treats MSG_CONNECT_USER_STOP as a user stop of the connect process.
         this.connectProgressDialogHandler = 
         new CommonProgressDialogHandler(R.layout.connect_progress_dialog, 
         								hintString, 
         								this.mainThreadHandler,
-        								82202);
+        								MSG_CONNECT_USER_STOP);
     }
     
 	private void initializeUploadWidget()
@@ -783,7 +783,7 @@ public class MainActivity
     	new CommonProgressDialogHandler(R.layout.connect_progress_dialog, 
 								 			hintString, 
 								 			this.mainThreadHandler,
-								 			82207);		
+								 			MSG_DELETE_FILE_USER_STOP);		
 	}
     
 	private void initializeServiceDiscoveryComponents()
@@ -803,7 +803,7 @@ public class MainActivity
 		new CommonProgressDialogHandler(R.layout.connect_progress_dialog, 
 										hintString,
 										this.mainThreadHandler,
-										82206);
+										MSG_SEARCH_SERVICE_USER_STOP);
 		
 		// settingFragment must already exist when this runs.
 		this.serviceListDialogHandler = 
@@ -825,14 +825,14 @@ public class MainActivity
         	
         	messageString = (msg.obj != null) ? msg.obj.toString() : "";		        	
         		        		
-        	if (msg.what == 71001)
+        	if (msg.what == WebSocketAccess.MSG_WEBSOCKET)
             {
-           		if (messageID == 56106)
+           		if (messageID == WebSocketAccess.TEXT_RECEIVED)
            		{
 					// After parse the flags are checked one by one. Each flag is cleared before
 					// acting on it, so a later parse that does not set it again will not repeat
 					// the action.
-					MainActivity.this.dataParser.parse(messageString, 72001);
+					MainActivity.this.dataParser.parse(messageString, DataParser.TYPE_ALL);
 					
 					if (MainActivity.this.dataParser.receivedBindAuthStatus() == true)
 					{
@@ -841,19 +841,20 @@ public class MainActivity
 						MainActivity.this.statusCode = MainActivity.this.
 											      bindAuthInfo.getStatusCode();
 						
-						// Status 2020 opens the bind dialog and waits for a later message. Status
-						// 2000 and 2010 both go to the menu, but only 2000 closes the bind dialog.
-						if (MainActivity.this.statusCode == 2020)
+						// STATUS_BIND_NEVER opens the bind dialog and waits for a later message.
+						// STATUS_BIND_SUCCESS and STATUS_BIND_EXISTED both go to the menu, but only
+						// success closes the bind dialog.
+						if (MainActivity.this.statusCode == STATUS_BIND_NEVER)
 						{
 							MainActivity.this.settingFragment.displayBindProgressTimerDialog();
 							CommonLogger.log("MainActivity", 
 								"Bind auth not existed, start bind auth process!");
 						}
 						
-						if (MainActivity.this.statusCode == 2000 ||
-							MainActivity.this.statusCode == 2010)
+						if (MainActivity.this.statusCode == STATUS_BIND_SUCCESS ||
+							MainActivity.this.statusCode == STATUS_BIND_EXISTED)
 						{
-							if (MainActivity.this.statusCode == 2000)
+							if (MainActivity.this.statusCode == STATUS_BIND_SUCCESS)
 								MainActivity.this.settingFragment.closeBindProgressTimerDialog();
 							
 							MainActivity.this.showMenuFragment();
@@ -907,7 +908,7 @@ public class MainActivity
 						MainActivity.this.menuFragment.updateButtonOperationState();
 					}					           			
            		} 
-           		else if (messageID == 51001)
+           		else if (messageID == WebSocketAccess.CONNECTION_OPEN)
            		{
        				// In dcDevMode the open message is ignored, so websocketServerDown stays true
        				// and no bind, discovery stop or FTP client follows.
@@ -951,7 +952,7 @@ public class MainActivity
                    		}
        				}
            		}        			
-           		else if (messageID == 51004)
+           		else if (messageID == WebSocketAccess.CONNECTION_CLOSE)
            		{
            			// The flag is set before any branch, so isServerDown and the upload methods
            			// see the loss at once.
@@ -1001,7 +1002,7 @@ public class MainActivity
                						"Reconnect for round " + MainActivity.this.retryCount);
                				
         					// The old timer is cancelled before a new one is made. Only one timer
-        					// then posts 82201, and each round gets a full DEFAULT_RETRY_TIMEOUT
+        					// then posts MSG_CONNECT_TIMER_STOP, and each round gets a full DEFAULT_RETRY_TIMEOUT
         					// of 20000.
         					if (MainActivity.this.commonTimerHandler != null)
         						MainActivity.this.commonTimerHandler.cancelTimer();
@@ -1010,7 +1011,7 @@ public class MainActivity
         					MainActivity.this.commonTimerHandler = 
         					new CommonTimerHandler(
         									MainActivity.this.mainThreadHandler, 
-        									82201);
+        									MSG_CONNECT_TIMER_STOP);
         					MainActivity.this.commonTimerHandler.setTimer(MainActivity.DEFAULT_RETRY_TIMEOUT);
                				MainActivity.this.reconnectToHiTeachHost();
                			}
@@ -1059,7 +1060,7 @@ public class MainActivity
                			MainActivity.this.settingFragment.startServiceDiscovery();
                		}        			
            		}
-           		else if (messageID == 56101)
+           		else if (messageID == WebSocketAccess.CONNECT_FAILURE)
            		{
 	        		MainActivity.this.settingFragment.updateStatusText(
 	    			MainActivity.this.getString(R.string.connect_failure));
@@ -1067,7 +1068,7 @@ public class MainActivity
 	        		CommonLogger.log("MainActivity",
 	        						"Connection fail = " + messageString);
            		}
-           		else if (messageID == 56103)
+           		else if (messageID == WebSocketAccess.SOCKET_ERROR)
            		{   	           			
            			/**
            			 * 在無網路 protocol exception 的處理 ...
@@ -1089,22 +1090,22 @@ public class MainActivity
                					"websocket error = " + messageString);
            			}         			
            		}
-           		else if (messageID == 41003)
+           		else if (messageID == WebSocketAccess.EXCEPTION)
            		{
            			CommonLogger.log("MainActivity", 
            						     "Exception = " + messageString);
            		}
             }
         	
-        	// Every 65101 first hides the DC progress hint. Only 41001 sets the thumbnail; 66502
-        	// and any other ID show a message.
-        	if (msg.what == 65101)
+        	// Every thumbnail message first hides the DC progress hint. Only 41001 sets the
+        	// thumbnail; a Picasa URI error and any other ID show a message.
+        	if (msg.what == MSG_GET_IMAGE_THUMBNAIL_FINISH)
         	{
         		MainActivity.this.dcFragment.hideProgressDialogHint();
         		
         		if (messageID == 41001)
         			MainActivity.this.dcFragment.setThumbnailForCurrentCell();
-                else if (messageID == 66502)
+                else if (messageID == PICASA_IMAGE_URI_PARSE_ERROR)
                     MainActivity.this.dcFragment.displayStatusMessage(                            
                     MainActivity.this.getString(R.string.cloud_album_not_supported));
                 else
@@ -1117,14 +1118,14 @@ public class MainActivity
         	{
 	        	MainActivity.this.closeUploadProgressDialog();
 	        			        	
-	        	if (messageID == 53004)
+	        	if (messageID == EBookFTPClient.UPLOAD_SUCCESS)
 	        	{
 	        		CommonLogger.log("MainActivity", "Upload file success!");
 	        		CommonLogger.endTimeLog("MainActivity", "Upload files");
 	        		
 	        		MainActivity.this.dcFragment.displayStatusMessage(
 	        		MainActivity.this.getString(R.string.upload_file_success));	        		
-	        		// The image dimension is read from uploadThread. A 53004 for a movie upload
+	        		// The image dimension is read from uploadThread. An upload success for a movie
 	        		// sent through uploadFileThread would read the last picture thread instead.
 	        		MainActivity.this.dcFragment.setImageDimensionString(
 	        		MainActivity.this.uploadThread.getScaledImageDimension());
@@ -1136,7 +1137,7 @@ public class MainActivity
 		        	MainActivity.this.getString(R.string.no_storage_space));
         		}
         		else if ((messageID == 82102) ||
-        				 (messageID == 51007))
+        				 (messageID == EBookFTPClient.CONNECT_TIMEOUT))
         		{        			  
     				MainActivity.this.dcFragment.displayStatusMessage(
     				MainActivity.this.getString(R.string.upload_timeout));
@@ -1150,9 +1151,9 @@ public class MainActivity
         			CommonLogger.log("MainActivity", 
         			    	 		 "Upload file stop by user!");
         		}
-	        	else if(messageID == 60000)
+	        	else if(messageID == UploadFileThread.UPLOAD_DATA_SUCCESS)
 	        	{	
-	        		// Message 60000 uses the file name in MOVIE_PATH, which showMovieFragment set
+	        		// This message uses the file name in MOVIE_PATH, which showMovieFragment set
 	        		// before the capture.
 	        		File file = new File(MOVIE_PATH);
 	        		String command = MainActivity.this.cmdGenerator.
@@ -1169,16 +1170,16 @@ public class MainActivity
 	        	}	        	
         	}
         	
-        	if (msg.what == 82201 ||
-        		msg.what == 82202)
+        	if (msg.what == MSG_CONNECT_TIMER_STOP ||
+        		msg.what == MSG_CONNECT_USER_STOP)
         	{
-        		// The 82201 timer closes the connect dialog only while the setting fragment is
+        		// The connect timer closes the connect dialog only while the setting fragment is
         		// current.
-        		if (msg.what == 82201 &&
+        		if (msg.what == MSG_CONNECT_TIMER_STOP &&
         			MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
                 	MainActivity.this.settingFragment.closeConnectProgressDialog();
         		
-        		if (msg.what == 82202)
+        		if (msg.what == MSG_CONNECT_USER_STOP)
         		{
         			MainActivity.this.settingFragment.cancelCommonTimer();
         			CommonLogger.log("MainActivity", 
@@ -1186,22 +1187,22 @@ public class MainActivity
         		}        			
         	}
         	
-        	if (msg.what == 82203)  
+        	if (msg.what == MSG_BIND_TIMER_STOP)  
         		MainActivity.this.settingFragment.closeBindProgressTimerDialog();      
         	
-        	if (msg.what == 82204)  
+        	if (msg.what == MSG_BIND_USER_STOP)  
     		{
         		MainActivity.this.settingFragment.cancelCommonTimer();
         		CommonLogger.log("MainActivity", 
         						 "Bind process is stopped by user!");        		
     		}        	
         	
-        	if (msg.what == 82207) 
+        	if (msg.what == MSG_DELETE_FILE_USER_STOP) 
         		MainActivity.this.closeDeleteFileProgressDialog();
         	
-        	// Message 82201 is also handled at 1073 to close the connect dialog. Here its msg.obj
-        	// is added to the collector, and a null obj is passed on as an empty string.
-        	if (msg.what == 82201)
+        	// The same value is MSG_CONNECT_TIMER_STOP, handled above to close the connect dialog.
+        	// Here msg.obj is added to the collector, and a null obj is passed on as an empty string.
+        	if (msg.what == UDPAccess.MSG_DATA_RECEIVED)
         	{
         		MainActivity.this.receivedString = (msg.obj != null) ? 
         										   msg.obj.toString() : "";
@@ -1213,9 +1214,9 @@ public class MainActivity
         			MainActivity.this.updateServiceInfoList();
         		}
         		       		   
-           		// updateUIForReceivedInfo lets only the first 82201 after a reset show the list
-           		// button and fill the IP. It is reset at 966 before discovery restarts, or through
-           		// setUpdateUIForReceivedInfo.
+           		// updateUIForReceivedInfo lets only the first announcement after a reset show the
+           		// list button and fill the IP. It is reset on a closed connection before discovery
+           		// restarts, or through setUpdateUIForReceivedInfo.
            		if (MainActivity.this.updateUIForReceivedInfo == false)
            		{
            			MainActivity.this.updateUIForReceivedInfo = true;
@@ -1251,7 +1252,7 @@ public class MainActivity
         	 * 收到服務逾時，移除 ArrayList 列表中的資料
         	 * 
         	 */
-        	else if (msg.what == 89101)
+        	else if (msg.what == UDPAccess.MSG_LISTEN_TIMEOUT)
         	{        		
         		// Expired entries are dropped. The adapter is refreshed only if the list dialog
         		// was built.
@@ -1262,7 +1263,7 @@ public class MainActivity
 	        		MainActivity.this.updateServiceInfoList();
         		}        		
         	}      	
-		   	else if (msg.what == 82202)
+		   	else if (msg.what == MSG_CONNECT_USER_STOP)
            	{
         		if (MainActivity.this.serviceInfoCollector != null)
         		{
@@ -1272,11 +1273,11 @@ public class MainActivity
         		}
            	}   
         	
-        	// 82205 is posted by the search timer set in displaySearchServiceProgressTimerDialog,
-        	// and 82206 by the search dialog handler. Both close the search dialog, stop UDP
+        	// The search timer set in displaySearchServiceProgressTimerDialog posts the timer stop,
+        	// and the search dialog handler the user stop. Both close the search dialog, stop UDP
         	// listening and show what was collected.
-        	if (msg.what == 82205 ||
-        		msg.what == 82206)
+        	if (msg.what == MSG_SEARCH_SERVICE_TIMER_STOP ||
+        		msg.what == MSG_SEARCH_SERVICE_USER_STOP)
            	{
 	        	MainActivity.this.closeSearchServiceProgressDialog();
 	        	MainActivity.this.UDPListener.stopListenUDP();
@@ -1359,8 +1360,8 @@ public class MainActivity
 	    // A random UUID file name keeps each capture from overwriting the last one.
 	    String sFile = "/sdcard/Socrates/photo/" + "/" + UUID.randomUUID().toString() + ".mp4";
 	    File f = new File(sFile);
-	    // MOVIE_PATH is static, so the path set here is read in onActivityResult and at message
-	    // 60000.
+	    // MOVIE_PATH is static, so the path set here is read in onActivityResult and on
+	    // UPLOAD_DATA_SUCCESS.
 	    MOVIE_PATH = Uri.fromFile(f).getPath();
 	    
 	    iten.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
@@ -1394,7 +1395,7 @@ public class MainActivity
     public void backToSettingFragment()
     {
     	// Popping "MENU_FRAGMENT" inclusively removes the menu and everything pushed above it,
-    	// such as the DC fragment, leaving the setting fragment added at 1184.
+    	// such as the DC fragment, leaving the setting fragment added in showSettingFragment.
     	if (this.currentFragTrace != SETTING_FRAGMENT)
     	{
     		if (this.isPaused == false && 
@@ -1450,9 +1451,9 @@ public class MainActivity
         					this.mainThreadHandler,
         					this.isDebugMode);
 
-        // A client whose message ID is not 56001 was not created properly. It is still kept in
+        // A client whose message ID is not URI_CREATED was not created properly. It is still kept in
         // webSocketClient, but onResume then skips connect.
-        if (this.webSocketClient.getMessageID() != 56001)
+        if (this.webSocketClient.getMessageID() != WebSocketAccess.URI_CREATED)
         {        	
         	result = false;        	
         	CommonLogger.log(this.getClass().getSimpleName(), 
@@ -1502,8 +1503,8 @@ public class MainActivity
         					this.mainThreadHandler,
         					this.isDebugMode);
         
-        // connect runs only for a client created with 56001. The log below runs either way.
-        if (this.webSocketClient.getMessageID() == 56001)
+        // connect runs only for a client created with URI_CREATED. The log below runs either way.
+        if (this.webSocketClient.getMessageID() == WebSocketAccess.URI_CREATED)
         {
         	this.webSocketClient.connect();
         }
@@ -1528,7 +1529,7 @@ public class MainActivity
      	// whichever timer is stored last.
      	this.commonTimerHandler = 
      	new CommonTimerHandler(this.mainThreadHandler, 
-     						   82201);    	
+     						   MSG_CONNECT_TIMER_STOP);    	
     	this.commonTimerHandler.setTimer(MainActivity.DEFAULT_RETRY_TIMEOUT);            	
     	this.connectProgressDialogHandler.createDialog(this);
     }
@@ -1645,7 +1646,7 @@ public class MainActivity
     {
      	this.commonTimerHandler = 
      	new CommonTimerHandler(this.mainThreadHandler, 
-     						   82205);    	
+     						   MSG_SEARCH_SERVICE_TIMER_STOP);    	
     	this.commonTimerHandler.setTimer(this.serviceSearchTimeout);            	
     	this.searchProgressDialogHandler.createDialog(this);
     }

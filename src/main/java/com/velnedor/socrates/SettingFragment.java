@@ -139,7 +139,7 @@ public class SettingFragment extends Fragment implements
     public void displayBindProgressTimerDialog() {
     	// Replaces the shared timer reference without cancelling the previous timer. From now on,
     	// cancelTimer reaches only this new timer.
-    	commonTimerHandler = new CommonTimerHandler(mainActivity.getMainThreadHandler(), 82203);
+    	commonTimerHandler = new CommonTimerHandler(mainActivity.getMainThreadHandler(), MSG_BIND_TIMER_STOP);
     	commonTimerHandler.setTimer();
     	bindProgressDialogHandler.createDialog(getActivity());
     }
@@ -222,10 +222,10 @@ public class SettingFragment extends Fragment implements
 		statusText = (TextView)getView().findViewById(R.id.statusText);
         
 		// Create a connect progress dialog handler
-        connectProgressDialogHandler = new CommonProgressDialogHandler(R.layout.connect_progress_dialog, "", mainActivity.getMainThreadHandler(), 82202);
+        connectProgressDialogHandler = new CommonProgressDialogHandler(R.layout.connect_progress_dialog, "", mainActivity.getMainThreadHandler(), MSG_CONNECT_USER_STOP);
         
         // Create a UDP bind progress dialog handler.
-        bindProgressDialogHandler = new CommonProgressDialogHandler(R.layout.bind_progress_dialog, "", mainActivity.getMainThreadHandler(), 82204);
+        bindProgressDialogHandler = new CommonProgressDialogHandler(R.layout.bind_progress_dialog, "", mainActivity.getMainThreadHandler(), MSG_BIND_USER_STOP);
     }
     
     private void showPreferenceDetail() {
@@ -235,7 +235,7 @@ public class SettingFragment extends Fragment implements
     
     private void displayConnectProgressTimerDialog() {
     	// Overwrites commonTimerHandler in the same way as displayBindProgressTimerDialog.
-    	commonTimerHandler = new CommonTimerHandler(mainActivity.getMainThreadHandler(), 82201);
+    	commonTimerHandler = new CommonTimerHandler(mainActivity.getMainThreadHandler(), MSG_CONNECT_TIMER_STOP);
     	commonTimerHandler.setTimer();
     	connectProgressDialogHandler.createDialog(getActivity());
     }

@@ -28,11 +28,11 @@ public class CommonTimerHandler extends BaseTimerHandler implements CommonInterf
 	protected void timerJob() {
 		Message msg = mainThreadHandler.obtainMessage(messageCode);
 		mainThreadHandler.sendMessage(msg);
-		// For any code other than 82201 or 82203, timerType keeps its earlier value, which starts
-		// empty, so the log has no prefix.
-		if (messageCode == 82201)
+		// For any code other than MSG_CONNECT_TIMER_STOP or MSG_BIND_TIMER_STOP, timerType keeps its
+		// earlier value, which starts empty, so the log has no prefix.
+		if (messageCode == MSG_CONNECT_TIMER_STOP)
 			timerType = "Connect";
-		if (messageCode == 82203)
+		if (messageCode == MSG_BIND_TIMER_STOP)
 			timerType = "Bind";
 		CommonLogger.log(getClass().getSimpleName(), timerType + " process is stopped due to timeout!");
 	}
