@@ -65,20 +65,20 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 	private int gridAvailableWidth;
 	private int[] gridCellWidths = new int[GRID_COLUMN_NUMBER.length];
 	private int buttonResID;
-	private int sourceType = 81001;
-	private int gridType = 82001;
+	private int sourceType = SRC_CAMERA;
+	private int gridType = GRID1;
 
 	private String command;
 	private String[] imageFilePaths;
 	private String[] uploadFilePaths;
 	private CommandGenerator cmdGenerator = new CommandGenerator();
-	private String imageDimensionString = "1024_768";
+	private String imageDimensionString = DEFAULT_PICTURE_DIMENSION_STRING;
 	private int imageIndex;
 	private ByteArrayOutputStream outputStream = null;
 	private byte[] imageByteArray = null;
 	private byte[] commandByteArray;
-	private String photoPath = "/sdcard/Socrates/photo/";
-	private String galleryPath = "/sdcard/Socrates/photo/";
+	private String photoPath = PreferencesFragment.DEFAULT_PHOTO_PATH;
+	private String galleryPath = PreferencesFragment.DEFAULT_GALLERY_PATH;
 	private boolean isDebugMode = false;
 	private boolean dcDevMode = false;
 	
@@ -103,12 +103,12 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 	private CompoundButton.OnCheckedChangeListener sourceSwitchOnChangedListener = new CompoundButton.OnCheckedChangeListener(){
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Checked selects 81001, which is logged as Camera. Unchecked selects 81002, logged as
-			// Gallery.
+			// Checked selects SRC_CAMERA, which is logged as Camera. Unchecked selects SRC_GALLERY,
+			// logged as Gallery.
 			if(isChecked){
-				gridHandler.setSourceType(81001);
+				gridHandler.setSourceType(SRC_CAMERA);
 			} else {
-				gridHandler.setSourceType(81002);
+				gridHandler.setSourceType(SRC_GALLERY);
 			}
 			if(isDebugMode){
 				CommonLogger.log("SourceSwitchOnChange", "Switch to " + (isChecked ? "Camera" : "Gallery"));
@@ -135,24 +135,24 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 			int id = view.getId();
 			switch(id){
 				case R.id.grid1Btn:
-					gridType = 82001;
-					gridHandler.loadGrid(82001);
+					gridType = GRID1;
+					gridHandler.loadGrid(GRID1);
 					break;
 				case R.id.grid2Btn:
-					gridType = 82002;
-					gridHandler.loadGrid(82002);
+					gridType = GRID2;
+					gridHandler.loadGrid(GRID2);
 					break;
 				case R.id.grid4Btn:
-					gridType = 82003;
-					gridHandler.loadGrid(82003);
+					gridType = GRID4;
+					gridHandler.loadGrid(GRID4);
 					break;
 				case R.id.grid6Btn:
-					gridType = 82004;
-					gridHandler.loadGrid(82004);
+					gridType = GRID6;
+					gridHandler.loadGrid(GRID6);
 					break;
 				case R.id.grid9Btn:
-					gridType = 82005;
-					gridHandler.loadGrid(82005);
+					gridType = GRID9;
+					gridHandler.loadGrid(GRID9);
 					break;
 			}
 		}
@@ -230,7 +230,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		// Errors while building the thumbnail are logged and swallowed, so the fragment stays
 		// usable.
-		if(requestCode == 11100 && resultCode == Activity.RESULT_OK){
+		if(requestCode == SHOT_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			try{
 				gridHandler.getThumbnailFromImageFile(null);
 			} catch(Throwable t){
@@ -238,7 +238,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 				t.printStackTrace();
 			}	
 		}
-		if(requestCode == 21100 && resultCode == Activity.RESULT_OK){
+		if(requestCode == PICK_PICTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			// For this result, a missing Intent means there is nothing to load.
 			if(data != null){
 				gridHandler.getThumbnailFromImageFile(data);
@@ -268,7 +268,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 		sourceSwitch.setOnCheckedChangeListener(sourceSwitchOnChangedListener);
 		// The listener is attached first, so a change of checked state here reaches gridHandler.
 		// If the switch already has this state, no callback fires.
-		sourceSwitch.setChecked((sourceType == 81001) ? true : false);
+		sourceSwitch.setChecked(sourceType == SRC_CAMERA);
 		backBtn = (ImageButton) getView().findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(controlButtonsOnClickListener);
 		uploadBtn = (ImageButton) getView().findViewById(R.id.uploadDCBtn);
@@ -390,7 +390,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 		imageFilePaths = gridHandler.getImageFilePaths();
 		uploadFilePaths = gridHandler.getUploadFilePaths();
 		// When FTP sending is off, the pictures go to the host one by one as byte commands,
-		// starting with the first; each later one follows the host's 1000.
+		// starting with the first; each later one follows the host's file-received status.
 		if(sendFTPPicture){
 			uploadFile();
 		} else {
@@ -421,7 +421,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 		// When the bitmap fails to load, imageIndex is not advanced, so the next call retries the
 		// same file.
 		if(bitmap != null){
-			imageByteArray = GraphicUtils.convertBitmapIntoByteArray(bitmap, outputStream, 1);
+			imageByteArray = GraphicUtils.convertBitmapIntoByteArray(bitmap, outputStream, GraphicUtils.FORMAT_JPEG);
 			
 			if(imageByteArray != null){
 				if(isDebugMode){
@@ -437,7 +437,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 			// setImageDimensionString can overwrite it.
 			if(imageIndex == 0){
 				// Get image dimension (width + height) format (String) for command
-				imageDimensionString = bitmap.getWidth() + "_" + bitmap.getHeight();
+				imageDimensionString = bitmap.getWidth() + PICTURE_SIZE_SEPERATOR + bitmap.getHeight();
 			}
 			// Increase image index to load the next cell image
 			imageIndex ++;
@@ -454,9 +454,9 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 				CommonLogger.log(getClass().getSimpleName(), "uploadImage : imageIndex = " + imageIndex);
 			}
 			imageByteArray = FileUtils.getByteArrayFromFile(imageFilePaths[imageIndex]);
-			// The index advances only when the file read reports 51011, even if the byte array is
-			// null. On any other result, the next call retries the same file.
-			if(FileUtils.getStaticMessageID() == 51011){
+			// The index advances only when the file read reports FILE_READ, even if the byte array
+			// is null. On any other result, the next call retries the same file.
+			if(FileUtils.getStaticMessageID() == FileUtils.FILE_READ){
 				if(imageByteArray != null){
 					if(isDebugMode){
 						CommonLogger.log(getClass().getSimpleName(), "Convert file to byte array length = " + imageByteArray.length);
@@ -489,16 +489,16 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 		if(commandStatus != null){
 			statusCode = commandStatus.getStatusCode();
 			lastSubCommand = commandStatus.getLastSubCommand();
-			if(statusCode == 1000){
+			if(statusCode == STATUS_FILE_TRANSFER_SUCCESS){
 				toastMessage.setText(R.string.upload_file_success);
 				toastMessage.show();
-			} else if(statusCode == 1 || 
-					statusCode == 2 ||
-							statusCode == 3 ||
-									statusCode == 1010){
+			} else if(statusCode == STATUS_UNKNOWN_ERROR || 
+					statusCode == STATUS_UNKNOWN_COMMAND ||
+							statusCode == STATUS_PARAMS_ERROR ||
+									statusCode == STATUS_BASE64_DECODE_ERROR){
 				toastMessage.setText(commandStatus.getErrorMessage());
 				toastMessage.show();
-			} else if(statusCode == 0 && lastSubCommand.equals("Beam")){
+			} else if(statusCode == STATUS_OPERATION_SUCCESS && lastSubCommand.equals(SUBCMD_SEND_PICTURE)){
 				toastMessage.setText(R.string.dc_beam_success_message);
 				toastMessage.show();
 			}
@@ -543,7 +543,7 @@ public class DCFragment extends Fragment implements FragmentTraceInterface,
 	}
 	
 	public void setImageDimensionString(Point scaledImageDimension){
-		imageDimensionString = scaledImageDimension.x + "_" + scaledImageDimension.y;
+		imageDimensionString = scaledImageDimension.x + PICTURE_SIZE_SEPERATOR + scaledImageDimension.y;
 	}
 	
 	public int getCellRightMargin(){

@@ -36,12 +36,12 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
     private DCFragment dcFragment;
     private GridView pictureGrid;
     
-    private int sourceType = 81001;
+    private int sourceType = SRC_CAMERA;
     /**
      * Starts at a value no valid grid type uses, so the first loadGrid always builds the grid.
      */
-    private int lastGridType = 82000;
-    private int gridType = 82001;
+    private int lastGridType = GRID_NONE;
+    private int gridType = GRID1;
     private int gridTypeIndex = 0;
 
     private int[] gridCellWidths;
@@ -63,9 +63,9 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
     private String exceptionMessage = null;
     private Bitmap currentThumbnail = null;
 
-    private String photoPath = "/sdcard/Socrates/photo/";
-    private String galleryPath = "/sdcard/Socrates/photo/";
-    private String uploadPath = "/sdcard/Socrates/upload/";
+    private String photoPath = PreferencesFragment.DEFAULT_PHOTO_PATH;
+    private String galleryPath = PreferencesFragment.DEFAULT_GALLERY_PATH;
+    private String uploadPath = PreferencesFragment.DEFAULT_UPLOAD_PATH;
     private String filePath;
     private String fileKey;
     private String[] cellPosAndFileNames;  // Format: cellPos;filename
@@ -106,7 +106,7 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
     {
         this.sourceType = sourceType;
         // Needs setResourceAfterFragmentViewCreated to have run first, or dcHintText is null.
-        dcHintText.setText((sourceType == 81001) ? R.string.camera_hint_message : R.string.gallery_hint_message);
+        dcHintText.setText((sourceType == SRC_CAMERA) ? R.string.camera_hint_message : R.string.gallery_hint_message);
     }
     
     public void setDebugMode(boolean debugMode)
@@ -197,7 +197,7 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
             filePath = filePath.substring(filePath.lastIndexOf('/') + 1);
             
             // 3. Give it the format "cellPos;filename" and put it into array.
-            cellPosAndFileNames[index++] = String.valueOf(entry.getKey()) + ";" + filePath;
+            cellPosAndFileNames[index++] = String.valueOf(entry.getKey()) + PICTURE_ORDER_SEPERATOR + filePath;
             
             if (isDebugMode)
             {
@@ -211,9 +211,9 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
     public void loadGrid(int gridType)
     {
         this.gridType = gridType;
-        // 82001 maps to index 0, so a type must lie between 82001 and the length of the grid
+        // GRID1 maps to index 0, so a type must lie between GRID1 and the length of the grid
         // tables; anything else throws inside the try below and is only logged.
-        gridTypeIndex = this.gridType - 82001;
+        gridTypeIndex = this.gridType - GRID1;
         
         // Rebuild the grid only if the grid type changed since the last load.
         if (lastGridType != gridType)
@@ -249,7 +249,7 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
                 }
                 
                 // Show the dc hint only for the single-cell grid.
-                dcHintLayout.setVisibility((gridType == 82001) ? View.VISIBLE : View.INVISIBLE);
+                dcHintLayout.setVisibility((gridType == GRID1) ? View.VISIBLE : View.INVISIBLE);
             }catch(Exception e)
             {
                 CommonLogger.log(this.getClass().getSimpleName(), "load grid fail!");
@@ -290,10 +290,10 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
                         
                         // These URIs are rejected before any query. Clearing the path also skips
                         // the decode below.
-                        if (pictureURI.toString().startsWith("content://com.google.android.gallery3d.provider/picasa/item"))
+                        if (pictureURI.toString().startsWith(PICASA_ALBUM_URI_PREFIX))
                         {
                             currentImageFilePath = null;
-                            messageID = 66502;
+                            messageID = PICASA_IMAGE_URI_PARSE_ERROR;
                             CommonLogger.log("DCGridHandler", "Picasa Image file not supported!");
                         }else
                         {
@@ -376,9 +376,9 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
                 }
                 
                 // The result goes back through the handler because this runs on a worker thread.
-                // what is 65101 and arg1 is messageID. currentThumbnail is read later by
-                // setThumbnailForCurrentCell().
-                final Message msg = mainThreadHandler.obtainMessage(65101, messageID, 0, null);
+                // what is MSG_GET_IMAGE_THUMBNAIL_FINISH and arg1 is messageID. currentThumbnail is
+                // read later by setThumbnailForCurrentCell().
+                final Message msg = mainThreadHandler.obtainMessage(MSG_GET_IMAGE_THUMBNAIL_FINISH, messageID, 0, null);
                 mainThreadHandler.sendMessage(msg);
             }
         }.start();
@@ -398,7 +398,7 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
         if (currentCellImageView != null)
         {
             // Hide the dc hint after taking photo.
-            if (gridType == 82001 && dcHintLayout != null)
+            if (gridType == GRID1 && dcHintLayout != null)
             {
                 dcHintLayout.setVisibility(View.INVISIBLE);
             }
@@ -456,9 +456,9 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
         // instead.
         if (takePhotoIntent.resolveActivity(mainActivity.getPackageManager()) != null)
         {
-            // The camera and gallery use different request codes, 11100 and 21100, so their
-            // results can be told apart.
-            mainActivity.startActivityForResult(takePhotoIntent, 11100);
+            // The camera and gallery use different request codes, so their results can be told
+            // apart.
+            mainActivity.startActivityForResult(takePhotoIntent, SHOT_PHOTO_REQUEST_CODE);
         }else
         {
             dcFragment.displayStatusMessage(mainActivity.getString(R.string.no_system_service));
@@ -471,7 +471,7 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
         
         if (pickPictureIntent.resolveActivity(mainActivity.getPackageManager()) != null)
         {
-            mainActivity.startActivityForResult(pickPictureIntent, 21100);
+            mainActivity.startActivityForResult(pickPictureIntent, PICK_PICTURE_REQUEST_CODE);
         }else
         {
             dcFragment.displayStatusMessage(mainActivity.getString(R.string.no_system_service));
@@ -518,8 +518,8 @@ public class DCGridHandler implements DCGridInterface, PictureInterface, HiTeach
                 CommonLogger.log("DCGridHandler", "Current cell width/height = " + currentCellWidth + "/" + currentCellHeight);
             }
             
-            // Only 81001 means camera; every other source type picks from the gallery.
-            if (sourceType == 81001)
+            // Only SRC_CAMERA means camera; every other source type picks from the gallery.
+            if (sourceType == SRC_CAMERA)
             {
                 takePhotoFromCamera();
             }else
