@@ -445,7 +445,7 @@ public class MainActivity
 				
 				// The stop command is sent for every result code, including cancel.
 				String command = this.cmdGenerator.generateControlCommand(
-													 "Live_Video_Stop"); 
+													 SUBCMD_LIVE_VIDEO_STOP); 
       			 
 				this.sendCommandToHiTeachHost(command);
 				break;
@@ -881,7 +881,7 @@ public class MainActivity
 						if (MainActivity.this.currentFragTrace == SETTING_FRAGMENT)
 						{
 							// getLastSubCommand must not return null here, or equals throws.
-							if (MainActivity.this.commandStatus.getLastSubCommand().equals("Auth"))
+							if (MainActivity.this.commandStatus.getLastSubCommand().equals(SUBCMD_REQUEST_AUTH))
 							{
 								MainActivity.this.settingFragment.updateStatusText(
 											      MainActivity.this.getString(R.string.no_auth_hiteach));

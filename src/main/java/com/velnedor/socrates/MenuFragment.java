@@ -75,17 +75,17 @@ public class MenuFragment extends Fragment
 		// command.
 		menuGridCellCommands = new String[]
 			{
-				"IRS_ShowScore",
-				"IRS_PromptQA",
-				"IRS_ShowChart",
-				"IRS_Buzzin",
+				SUBCMD_IRS_SHOW_SCORE,
+				SUBCMD_IRS_PROMPTQA,
+				SUBCMD_IRS_SHOW_CHART,
+				SUBCMD_IRS_BUZZIN,
 				"", //mapping docu. camera
-				"Tool_Pickout",
-				"IRS_Min",
-				"IRS_ShowAns",
-				"IRS_Pause",
-				"Live_Video_Start",
-				"Add_Movie_Ftp"
+				SUBCMD_TOOL_PICK_OUT,
+				SUBCMD_IRS_MINIMIZE,
+				SUBCMD_IRS_SHOW_ANSWER,
+				SUBCMD_IRS_PAUSE,
+				SUBCMD_LIVE_VIDEO_START,
+				SUBCMD_SEND_FTP_MOVIE
 			};
 		
 		// Initial state of each grid cell, parallel to menuGridCellCommands.
@@ -204,18 +204,18 @@ public class MenuFragment extends Fragment
 	 */
 	public void updateButtonOperationState(){
 		if(operationState != null){
-			menuGridCellStates[0] = operationState.isIrsShowScoreEnable();
-			menuGridCellStates[1] = operationState.isIrsPromptQAEnable();
-			menuGridCellStates[2] = operationState.isIrsShowChartEnable();
-			menuGridCellStates[3] = operationState.isIrsBuzzinEnable();
-			menuGridCellStates[5] = operationState.isToolPickoutEnable();
-			menuGridCellStates[6] = operationState.isIrsMinimizeEnable();
-			menuGridCellStates[7] = operationState.isIrsShowAnswerEnable();
-			menuGridCellStates[8] = operationState.isIrsPauseEnable();
+			menuGridCellStates[CELL_INDEX_SHOW_SCORE] = operationState.isIrsShowScoreEnable();
+			menuGridCellStates[CELL_INDEX_PROMPT_QA] = operationState.isIrsPromptQAEnable();
+			menuGridCellStates[CELL_INDEX_SHOW_CHART] = operationState.isIrsShowChartEnable();
+			menuGridCellStates[CELL_INDEX_BUZZIN] = operationState.isIrsBuzzinEnable();
+			menuGridCellStates[CELL_INDEX_PICK_OUT] = operationState.isToolPickoutEnable();
+			menuGridCellStates[CELL_INDEX_MINIZE_IRS] = operationState.isIrsMinimizeEnable();
+			menuGridCellStates[CELL_INDEX_SHOW_ANSWER] = operationState.isIrsShowAnswerEnable();
+			menuGridCellStates[CELL_INDEX_PAUSE_IRS] = operationState.isIrsPauseEnable();
 			//mapping docu. camera
-			menuGridCellStates[4] = operationState.isCameraEnable();
-			menuGridCellStates[9] = operationState.isLiveVideoEnable();
-			menuGridCellStates[10] = operationState.isMovieEnable();
+			menuGridCellStates[CELL_INDEX_CAMERA] = operationState.isCameraEnable();
+			menuGridCellStates[CELL_INDEX_LIVE_VIDEO] = operationState.isLiveVideoEnable();
+			menuGridCellStates[CELL_INDEX_MOVIE] = operationState.isMovieEnable();
 			
 			// The adapter holds the cell states it was built with, so a new one is set for the
 			// grid to show the updated states. This is skipped when there is no view or the
@@ -226,9 +226,9 @@ public class MenuFragment extends Fragment
 				menuGridView.setAdapter(menuGridAdapter);
 			}
 
-			updateButtonStage("IRS_SendPage", operationState.isIrsSendPageEnable());
-			updateButtonStage("Page_Inc", operationState.isPageDownEnable());
-			updateButtonStage("Page_Dec", operationState.isPageUpEnable());
+			updateButtonStage(SUBCMD_IRS_SEND_PAGE, operationState.isIrsSendPageEnable());
+			updateButtonStage(SUBCMD_PAGE_DOWN, operationState.isPageDownEnable());
+			updateButtonStage(SUBCMD_PAGE_UP, operationState.isPageUpEnable());
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class MenuFragment extends Fragment
 		menuGridView = (GridView)getView().findViewById(R.id.menuGridView);		
 		menuGridView.setOnItemClickListener(menuGridOnItemClickListener);		
 		// Three columns, matching the division by 3 in calculateMenuGridDimension.
-		menuGridView.setNumColumns(3);
+		menuGridView.setNumColumns(MENU_GRID_COLUMN_NUM);
 		menuGridView.setAdapter(menuGridAdapter);
 		
 		menuGridArea = (LinearLayout)getView().findViewById(R.id.menuGridArea);
@@ -336,14 +336,14 @@ public class MenuFragment extends Fragment
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			cellCommand = menuGridCellCommands[position];			
-			if(cellCommand.equals("Live_Video_Start")){
+			if(cellCommand.equals(SUBCMD_LIVE_VIDEO_START)){
 				((MainActivity)getActivity()).showLiveVideoActivity();
 				// Live video passes the stream URL to the host as a command parameter.
 				String sParam = StreamCameraActivity.getUrl();
 				command = cmdGenerator.generateControlCommand(cellCommand, sParam);
 				((MainActivity)getActivity()).sendCommandToHiTeachHost(command);
 			}			
-			else if(cellCommand.equals("Add_Movie_Ftp")){
+			else if(cellCommand.equals(SUBCMD_SEND_FTP_MOVIE)){
 				command = "Open Movie";
 				((MainActivity)getActivity()).showMovieFragment();
 			}
@@ -375,16 +375,16 @@ public class MenuFragment extends Fragment
 				case R.id.sendPageBtn:
 					// Each button first builds its command, and then handleButton sends it only if
 					// the button is enabled.
-					command = cmdGenerator.generateControlCommand("IRS_SendPage");
-					handleButton("IRS_SendPage", command);
+					command = cmdGenerator.generateControlCommand(SUBCMD_IRS_SEND_PAGE);
+					handleButton(SUBCMD_IRS_SEND_PAGE, command);
 					break;
 				case R.id.pageDownBtn:
-					command = cmdGenerator.generateControlCommand("Page_Inc");
-					handleButton("Page_Inc", command);
+					command = cmdGenerator.generateControlCommand(SUBCMD_PAGE_DOWN);
+					handleButton(SUBCMD_PAGE_DOWN, command);
 					break;
 				case R.id.pageUpBtn:
-					command = cmdGenerator.generateControlCommand("Page_Dec");
-					handleButton("Page_Dec", command);
+					command = cmdGenerator.generateControlCommand(SUBCMD_PAGE_UP);
+					handleButton(SUBCMD_PAGE_UP, command);
 					break;
 			}
 			
@@ -400,9 +400,9 @@ public class MenuFragment extends Fragment
 	private ImageButton mapSubCommandToButton(String subCommand){
 		ImageButton btn = null;
 		
-		if(subCommand.equals("IRS_SendPage"))btn = sendPageBtn;
-		if(subCommand.equals("Page_Inc"))btn = pageDownBtn;
-		if(subCommand.equals("Page_Dec"))btn = pageUpBtn;
+		if(subCommand.equals(SUBCMD_IRS_SEND_PAGE))btn = sendPageBtn;
+		if(subCommand.equals(SUBCMD_PAGE_DOWN))btn = pageDownBtn;
+		if(subCommand.equals(SUBCMD_PAGE_UP))btn = pageUpBtn;
 		
 		return btn;
 	}

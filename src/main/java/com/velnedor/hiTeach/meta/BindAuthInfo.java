@@ -5,10 +5,10 @@ import com.velnedor.hiTeach.websocket.HiTeachCommandInterface;
 public class BindAuthInfo implements HiTeachCommandInterface {
 	private String deviceID = "";
 	/**
-	 * Until setStatusCode is called this reports 2020, and deviceID stays the empty string rather
-	 * than null.
+	 * Until setStatusCode is called this reports STATUS_BIND_NEVER, and deviceID stays the empty
+	 * string rather than null.
 	 */
-	private int statusCode = 2020;
+	private int statusCode = STATUS_BIND_NEVER;
 	
 	public String getDeviceID() {
 		return deviceID;

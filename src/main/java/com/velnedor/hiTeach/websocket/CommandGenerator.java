@@ -27,10 +27,10 @@ public class CommandGenerator implements HiTeachCommandInterface {
 		this.isDebugMode = isDebugMode;
 	}
 	public String generateBindCommand(String deviceID) {
-		command = new StringBuffer("Bind");
-		command.append(",");
-		command.append("Auth");
-		command.append(",");
+		command = new StringBuffer(CMD_BIND_DEVICE);
+		command.append(ITEM_SEPERATOR);
+		command.append(SUBCMD_REQUEST_AUTH);
+		command.append(ITEM_SEPERATOR);
 		command.append(deviceID);
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "Bind command = " + command);
@@ -38,8 +38,8 @@ public class CommandGenerator implements HiTeachCommandInterface {
 	}
 	
 	public String generateControlCommand(String subCommand) {
-		command = new StringBuffer("Cmd");
-		command.append(",");
+		command = new StringBuffer(CMD_CONTROL);
+		command.append(ITEM_SEPERATOR);
 		command.append(subCommand);
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "Control command = " + command);
@@ -47,10 +47,10 @@ public class CommandGenerator implements HiTeachCommandInterface {
 	}
 
 	public String generateControlCommand(String subCommand, String param) {
-		command = new StringBuffer("Cmd");
-		command.append(",");
+		command = new StringBuffer(CMD_CONTROL);
+		command.append(ITEM_SEPERATOR);
 		command.append(subCommand);
-		command.append(",");
+		command.append(ITEM_SEPERATOR);
 		command.append(param);
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "Control command = " + command);
@@ -58,13 +58,13 @@ public class CommandGenerator implements HiTeachCommandInterface {
 	}
 
 	public String generateFileUploadCommand(String fileName, byte[] imageStream) {
-		command = new StringBuffer("File");
-		command.append(",");
-		command.append("Add");
-		command.append(",");
+		command = new StringBuffer(CMD_FILE);
+		command.append(ITEM_SEPERATOR);
+		command.append(SUBCMD_FILE_UPLOAD);
+		command.append(ITEM_SEPERATOR);
 		// A comma in the file name would add a field to this comma-separated command.
 		command.append(fileName);
-		command.append(",");
+		command.append(ITEM_SEPERATOR);
 		command.append(base64EncodeToString(imageStream));
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "FileUpload command = " + command);
@@ -72,12 +72,12 @@ public class CommandGenerator implements HiTeachCommandInterface {
 	}
 	
 	public byte[] generateFileUploadCommandByteArray(String fileName, byte[] imageStream) {
-		command = new StringBuffer("File");
-		command.append(",");
-		command.append("Add");
-		command.append(",");
+		command = new StringBuffer(CMD_FILE);
+		command.append(ITEM_SEPERATOR);
+		command.append(SUBCMD_FILE_UPLOAD);
+		command.append(ITEM_SEPERATOR);
 		command.append(fileName);
-		command.append(",");
+		command.append(ITEM_SEPERATOR);
 		commandByteArray = EncodingUtils.getBytes(new String(command), "UTF-8");
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "commandByteArray.length = " + commandByteArray.length);
@@ -103,20 +103,20 @@ public class CommandGenerator implements HiTeachCommandInterface {
 			String pictureSize,
 			String[] cellPosAndFileNames) {
 		fileNameArrayLength = cellPosAndFileNames.length;
-		command = new StringBuffer("DC");
-		command.append(",");
-		command.append(sendByFTP ? "Beam_Ftp" : "Beam");
-		command.append(",");
+		command = new StringBuffer(CMD_CAMERA);
+		command.append(ITEM_SEPERATOR);
+		command.append(sendByFTP ? SUBCMD_SEND_FTP_PICTURE : SUBCMD_SEND_PICTURE);
+		command.append(ITEM_SEPERATOR);
 		command.append(gridSize);
-		command.append(",");
+		command.append(ITEM_SEPERATOR);
 		command.append(pictureSize);
-		command.append(",");
+		command.append(ITEM_SEPERATOR);
 		// Entries are joined with commas and no trailing one. An empty array leaves the command
 		// ending in a comma after the picture size.
 		for (int i = 0; i < fileNameArrayLength; i ++) {
 			command.append(cellPosAndFileNames[i]);
 			if (i != fileNameArrayLength - 1)
-				command.append(",");
+				command.append(ITEM_SEPERATOR);
 		}
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "SendPicture command = " + command);
@@ -126,12 +126,12 @@ public class CommandGenerator implements HiTeachCommandInterface {
 	public String generateSendMovieNotificationCommand(
 			boolean sendByFTP,
 			String movieName) {
-		command = new StringBuffer("DC");
-		command.append(",");	
-		command.append(sendByFTP ? "Add_Movie_Ftp" : "Add_Movie");
-		command.append(",");	
+		command = new StringBuffer(CMD_CAMERA);
+		command.append(ITEM_SEPERATOR);	
+		command.append(sendByFTP ? SUBCMD_SEND_FTP_MOVIE : SUBCMD_SEND_MOVIE);
+		command.append(ITEM_SEPERATOR);	
 		command.append("640_480");
-		command.append(",");	
+		command.append(ITEM_SEPERATOR);	
 		command.append(movieName);
 		if (isDebugMode)
 			CommonLogger.log(getClass().getSimpleName(), "SendMovie command = " + command);

@@ -78,14 +78,14 @@ public class DataParser implements HiTeachCommandInterface {
 	 */
 	public void parse(String dataString, int parseType) {
 				
-		if (dataString.startsWith("Error") || 
-			dataString.startsWith("Info")  || 
-			dataString.startsWith("State") || 
-			dataString.startsWith("Bind")) {
+		if (dataString.startsWith(CMD_ERROR) || 
+			dataString.startsWith(CMD_INFO)  || 
+			dataString.startsWith(CMD_OPERATION_STATE) || 
+			dataString.startsWith(CMD_BIND_DEVICE)) {
 			
 			// String.split drops trailing empty fields, so "Info,Update,5," gives three items. The
 			// length checks below count only up to the last non-empty field.
-			items = dataString.split(",");
+			items = dataString.split(ITEM_SEPERATOR);
 			index = 0;
 			// Get message type.
 			try {
@@ -99,8 +99,8 @@ public class DataParser implements HiTeachCommandInterface {
 			}
 			
 			// Bind authorization status report.
-			if (command.equals("Bind") &&
-				subCommand.equals("Report") &&
+			if (command.equals(CMD_BIND_DEVICE) &&
+				subCommand.equals(SUBCMD_RECV_AUTH_STATUS) &&
 				items.length >= index + 2) {
 				// Reached only with at least four items: device ID, then status code. A report for
 				// another device returns before the flag is set.
@@ -113,13 +113,13 @@ public class DataParser implements HiTeachCommandInterface {
 				try {
 					statusCode = Integer.parseInt(items[index]);
 				} catch (NumberFormatException e) {
-					statusCode = 2020;
+					statusCode = STATUS_BIND_NEVER;
 				}
 				bindAuthInfo.setStatusCode(statusCode);
 			}
 			// Common info.
-			if (command.equals("Info") &&
-				subCommand.equals("Common") &&
+			if (command.equals(CMD_INFO) &&
+				subCommand.equals(SUBCMD_INFO_COMMON) &&
 				parseType == TYPE_ALL &&
 				items.length >= index + 4) {
 				// set flag for received common info
@@ -131,7 +131,7 @@ public class DataParser implements HiTeachCommandInterface {
 				commonInfo.setTeacherName(items[index++]);
 				// Get recommended picture size.
 				pictureSizeString = items[index++];
-				pictureSize = pictureSizeString.split("_");
+				pictureSize = pictureSizeString.split(PICTURE_SIZE_SEPERATOR);
 				// Expects "width_height", so "1280_720" gives 1280 by 720. Any other number of
 				// parts leaves the recommended size unchanged. If either part is not a number,
 				// both fall back to 1024 by 768.
@@ -140,8 +140,8 @@ public class DataParser implements HiTeachCommandInterface {
 						pictureWidth = Integer.parseInt(pictureSize[0]);
 						pictureHeight = Integer.parseInt(pictureSize[1]);					
 					} catch (NumberFormatException e) {
-						pictureWidth = 1024;
-						pictureHeight = 768;
+						pictureWidth = DEFAULT_PICTURE_WIDTH;
+						pictureHeight = DEFAULT_PICTURE_HEIGHT;
 						CommonLogger.log(getClass().getSimpleName(), "Number format error, set to default recommend picture size!");
 					}
 					commonInfo.setRecommendPictureSize(pictureWidth, pictureHeight);
@@ -150,8 +150,8 @@ public class DataParser implements HiTeachCommandInterface {
 					CommonLogger.log(getClass().getSimpleName(), "Parse CommonInfo = " + commonInfo);
 			}
 			// Page info.
-			if (command.equals("Info") &&
-				subCommand.equals("Update") &&
+			if (command.equals(CMD_INFO) &&
+				subCommand.equals(SUBCMD_INFO_PAGE) &&
 				items.length >= index + 2) {				
 				// set flag for received page info
 				receivedPageInfo = true;
@@ -176,60 +176,60 @@ public class DataParser implements HiTeachCommandInterface {
 					CommonLogger.log(getClass().getSimpleName(), "Parse PageInfo = " + pageInfo);
 			}
 			// State info.
-			if (command.equals("State") &&
+			if (command.equals(CMD_OPERATION_STATE) &&
 				items.length >= index + 16) {				
 				// set flag for received operation state
 				receivedOperationState = true;
 				// Reached with the header plus 16 fields. The page-up state comes from the
 				// subcommand. Each later position accepts only its own tokens, and any other token
 				// leaves the previous state unchanged.
-				if (subCommand.equals("Page_Dec_Enable")) operationState.setPageUpEnable(EStage.ENABLE);
-				if (subCommand.equals("Page_Dec_Disable")) operationState.setPageUpEnable(EStage.DISABLE);
-				if (items[index].equals("Page_Inc_Enable")) operationState.setPageDownEnable(EStage.ENABLE);
-				if (items[index].equals("Page_Inc_Disable")) operationState.setPageDownEnable(EStage.DISABLE);
-				if (items[index + 1].equals("Page_Min_Enable")) operationState.setPageMinimizeEnable(EStage.ENABLE);
-				if (items[index + 1].equals("Page_Min_Disable")) operationState.setPageMinimizeEnable(EStage.DISABLE);
-				if (items[index + 2].equals("Page_Add_Enable")) operationState.setPageAddEnable(EStage.ENABLE);
-				if (items[index + 2].equals("Page_Add_Disable")) operationState.setPageAddEnable(EStage.DISABLE);
-				if (items[index + 3].equals("IRS_ShowScore_Enable")) operationState.setIrsShowScoreEnable(EStage.ENABLE);
-				if (items[index + 3].equals("IRS_ShowScore_Disable")) operationState.setIrsShowScoreEnable(EStage.DISABLE);
-				if (items[index + 4].equals("IRS_ShowAns_Enable")) operationState.setIrsShowAnswerEnable(EStage.ENABLE);
-				if (items[index + 4].equals("IRS_ShowAns_Disable")) operationState.setIrsShowAnswerEnable(EStage.DISABLE);
-				if (items[index + 5].equals("IRS_ReAns_Enable")) operationState.setIrsRedoAnswerEnable(EStage.ENABLE);
-				if (items[index + 5].equals("IRS_ReAns_Disable")) operationState.setIrsRedoAnswerEnable(EStage.DISABLE);
-				if (items[index + 6].equals("IRS_PromptQA_Enable")) operationState.setIrsPromptQAEnable(EStage.ENABLE);
-				if (items[index + 6].equals("IRS_PromptQA_Disable")) operationState.setIrsPromptQAEnable(EStage.DISABLE);
-				if (items[index + 7].equals("IRS_Buzzin_Enable")) operationState.setIrsBuzzinEnable(EStage.ENABLE);
-				if (items[index + 7].equals("IRS_Buzzin_Disable")) operationState.setIrsBuzzinEnable(EStage.DISABLE);
-				if (items[index + 8].equals("IRS_Pause_Enable")) operationState.setIrsPauseEnable(EStage.ENABLE);
-				if (items[index + 8].equals("IRS_Pause_Disable")) operationState.setIrsPauseEnable(EStage.DISABLE);
-				if (items[index + 9].equals("IRS_ShowChart_Enable")) operationState.setIrsShowChartEnable(EStage.ENABLE);
-				if (items[index + 9].equals("IRS_ShowChart_Disable")) operationState.setIrsShowChartEnable(EStage.DISABLE);
-				if (items[index + 10].equals("IRS_SetAns_Enable")) operationState.setIrsSetAnswerEnable(EStage.ENABLE);
-				if (items[index + 10].equals("IRS_SetAns_Disable")) operationState.setIrsSetAnswerEnable(EStage.DISABLE);
-				if (items[index + 11].equals("IRS_BeamPage_Enable")) operationState.setIrsRequestPageEnable(EStage.ENABLE);
-				if (items[index + 11].equals("IRS_BeamPage_Disable")) operationState.setIrsRequestPageEnable(EStage.DISABLE);
-				if (items[index + 12].equals("IRS_SendPage_Enable")) operationState.setIrsSendPageEnable(EStage.ENABLE);
-				if (items[index + 12].equals("IRS_SendPage_Disable")) operationState.setIrsSendPageEnable(EStage.DISABLE);
-				if (items[index + 13].equals("IRS_Min_Enable")) operationState.setIrsMinimizeEnable(EStage.ENABLE);
-				if (items[index + 13].equals("IRS_Min_Disable")) operationState.setIrsMinimizeEnable(EStage.DISABLE);				
-				if (items[index + 14].equals("Tool_Pickout_Enable")) operationState.setToolPickoutEnable(EStage.ENABLE);
-				if (items[index + 14].equals("Tool_Pickout_Disable")) operationState.setToolPickoutEnable(EStage.DISABLE);
-				if (items[index + 15].equals("DC_Step_Enable")) operationState.setDcStepEnable(EStage.ENABLE);	
-				if (items[index + 15].equals("DC_Step_Disable")) operationState.setDcStepEnable(EStage.DISABLE);	
+				if (subCommand.equals(SUBCMD_PAGE_UP_ENABLE)) operationState.setPageUpEnable(EStage.ENABLE);
+				if (subCommand.equals(SUBCMD_PAGE_UP_DISABLE)) operationState.setPageUpEnable(EStage.DISABLE);
+				if (items[index].equals(SUBCMD_PAGE_DOWN_ENABLE)) operationState.setPageDownEnable(EStage.ENABLE);
+				if (items[index].equals(SUBCMD_PAGE_DOWN_DISABLE)) operationState.setPageDownEnable(EStage.DISABLE);
+				if (items[index + 1].equals(SUBCMD_PAGE_MINIMIZE_ENABLE)) operationState.setPageMinimizeEnable(EStage.ENABLE);
+				if (items[index + 1].equals(SUBCMD_PAGE_MINIMIZE_DISABLE)) operationState.setPageMinimizeEnable(EStage.DISABLE);
+				if (items[index + 2].equals(SUBCMD_PAGE_ADD_ENABLE)) operationState.setPageAddEnable(EStage.ENABLE);
+				if (items[index + 2].equals(SUBCMD_PAGE_ADD_DISABLE)) operationState.setPageAddEnable(EStage.DISABLE);
+				if (items[index + 3].equals(SUBCMD_IRS_SHOW_SCORE_ENABLE)) operationState.setIrsShowScoreEnable(EStage.ENABLE);
+				if (items[index + 3].equals(SUBCMD_IRS_SHOW_SCORE_DISABLE)) operationState.setIrsShowScoreEnable(EStage.DISABLE);
+				if (items[index + 4].equals(SUBCMD_IRS_SHOW_ANSWER_ENABLE)) operationState.setIrsShowAnswerEnable(EStage.ENABLE);
+				if (items[index + 4].equals(SUBCMD_IRS_SHOW_ANSWER_DISABLE)) operationState.setIrsShowAnswerEnable(EStage.DISABLE);
+				if (items[index + 5].equals(SUBCMD_IRS_REDO_ANSWER_ENABLE)) operationState.setIrsRedoAnswerEnable(EStage.ENABLE);
+				if (items[index + 5].equals(SUBCMD_IRS_REDO_ANSWER_DISABLE)) operationState.setIrsRedoAnswerEnable(EStage.DISABLE);
+				if (items[index + 6].equals(SUBCMD_IRS_PROMPTQA_ENABLE)) operationState.setIrsPromptQAEnable(EStage.ENABLE);
+				if (items[index + 6].equals(SUBCMD_IRS_PROMPTQA_DISABLE)) operationState.setIrsPromptQAEnable(EStage.DISABLE);
+				if (items[index + 7].equals(SUBCMD_IRS_BUZZIN_ENABLE)) operationState.setIrsBuzzinEnable(EStage.ENABLE);
+				if (items[index + 7].equals(SUBCMD_IRS_BUZZIN_DISABLE)) operationState.setIrsBuzzinEnable(EStage.DISABLE);
+				if (items[index + 8].equals(SUBCMD_IRS_PAUSE_ENABLE)) operationState.setIrsPauseEnable(EStage.ENABLE);
+				if (items[index + 8].equals(SUBCMD_IRS_PAUSE_DISABLE)) operationState.setIrsPauseEnable(EStage.DISABLE);
+				if (items[index + 9].equals(SUBCMD_IRS_SHOW_CHART_ENABLE)) operationState.setIrsShowChartEnable(EStage.ENABLE);
+				if (items[index + 9].equals(SUBCMD_IRS_SHOW_CHART_DISABLE)) operationState.setIrsShowChartEnable(EStage.DISABLE);
+				if (items[index + 10].equals(SUBCMD_IRS_SET_ANSWER_ENABLE)) operationState.setIrsSetAnswerEnable(EStage.ENABLE);
+				if (items[index + 10].equals(SUBCMD_IRS_SET_ANSWER_DISABLE)) operationState.setIrsSetAnswerEnable(EStage.DISABLE);
+				if (items[index + 11].equals(SUBCMD_IRS_REQUEST_PAGE_ENABLE)) operationState.setIrsRequestPageEnable(EStage.ENABLE);
+				if (items[index + 11].equals(SUBCMD_IRS_REQUEST_PAGE_DISABLE)) operationState.setIrsRequestPageEnable(EStage.DISABLE);
+				if (items[index + 12].equals(SUBCMD_IRS_SEND_PAGE_ENABLE)) operationState.setIrsSendPageEnable(EStage.ENABLE);
+				if (items[index + 12].equals(SUBCMD_IRS_SEND_PAGE_DISABLE)) operationState.setIrsSendPageEnable(EStage.DISABLE);
+				if (items[index + 13].equals(SUBCMD_IRS_MINIMIZE_ENABLE)) operationState.setIrsMinimizeEnable(EStage.ENABLE);
+				if (items[index + 13].equals(SUBCMD_IRS_MINIMIZE_DISABLE)) operationState.setIrsMinimizeEnable(EStage.DISABLE);				
+				if (items[index + 14].equals(SUBCMD_TOOL_PICK_OUT_ENABLE)) operationState.setToolPickoutEnable(EStage.ENABLE);
+				if (items[index + 14].equals(SUBCMD_TOOL_PICK_OUT_DISABLE)) operationState.setToolPickoutEnable(EStage.DISABLE);
+				if (items[index + 15].equals(SUBCMD_DC_STEP_ENABLE)) operationState.setDcStepEnable(EStage.ENABLE);	
+				if (items[index + 15].equals(SUBCMD_DC_STEP_DISABLE)) operationState.setDcStepEnable(EStage.DISABLE);	
 				// Video bridge states, only present in longer state reports.
 				if (items.length >= 21) {				
 					// This block runs only with at least 21 items (index + 19), so all three video
 					// fields are present. With 18 to 20 items the defaults below are applied
 					// instead.
-					if (items[index + 16].equals("Camera_Enable")) operationState.setCameraEnable(EStage.ENABLE);
-					if (items[index + 16].equals("Camera_Disable")) operationState.setCameraEnable(EStage.DISABLE);
-					if (items[index + 17].equals("LiveVideo_Enable")) operationState.setLiveVideoEnable(EStage.ENABLE);
-					if (items[index + 17].equals("LiveVideo_Disable")) operationState.setLiveVideoEnable(EStage.DISABLE);
-					if (items[index + 17].equals("LiveVideo_Hide")) operationState.setLiveVideoEnable(EStage.HIDE);
-					if (items[index + 18].equals("Movie_Enable")) operationState.setMovieEnable(EStage.ENABLE);
-					if (items[index + 18].equals("Movie_Disable")) operationState.setMovieEnable(EStage.DISABLE);
-					if (items[index + 18].equals("Movie_Hide")) operationState.setMovieEnable(EStage.HIDE);
+					if (items[index + 16].equals(SUBCMD_CAMERA_ENABLE)) operationState.setCameraEnable(EStage.ENABLE);
+					if (items[index + 16].equals(SUBCMD_CAMERA_DISABLE)) operationState.setCameraEnable(EStage.DISABLE);
+					if (items[index + 17].equals(SUBCMD_LIVE_VIDEO_ENABLE)) operationState.setLiveVideoEnable(EStage.ENABLE);
+					if (items[index + 17].equals(SUBCMD_LIVE_VIDEO_DISABLE)) operationState.setLiveVideoEnable(EStage.DISABLE);
+					if (items[index + 17].equals(SUBCMD_LIVE_VIDEO_HIDE)) operationState.setLiveVideoEnable(EStage.HIDE);
+					if (items[index + 18].equals(SUBCMD_MOVIE_ENABLE)) operationState.setMovieEnable(EStage.ENABLE);
+					if (items[index + 18].equals(SUBCMD_MOVIE_DISABLE)) operationState.setMovieEnable(EStage.DISABLE);
+					if (items[index + 18].equals(SUBCMD_MOVIE_HIDE)) operationState.setMovieEnable(EStage.HIDE);
 				} else {
 					// Defaults when no video bridge states are reported.
 					operationState.setCameraEnable(EStage.ENABLE);
@@ -238,7 +238,7 @@ public class DataParser implements HiTeachCommandInterface {
 				}					
 			}
 			// Error message.
-			if (command.equals("Error") &&
+			if (command.equals(CMD_ERROR) &&
 				items.length >= index + 2) {				
 				// set flag for received command status
 				receivedCommandStatus = true;
@@ -246,14 +246,14 @@ public class DataParser implements HiTeachCommandInterface {
 				// containing commas keeps only its text up to the first comma.
 				commandStatus.setLastSubCommand(subCommand);
 				try {
-					// Code 1000 sets the file-transfer flag. Nothing here clears it; only its
-					// setter does.
+					// STATUS_FILE_TRANSFER_SUCCESS sets the file-transfer flag. Nothing here clears
+					// it; only its setter does.
 					statusCode = Integer.parseInt(items[index++]);
 					// File received successfully by server.
-					if(statusCode == 1000)
+					if(statusCode == STATUS_FILE_TRANSFER_SUCCESS)
 						receivedFileTransferSuccess = true;
 				} catch (NumberFormatException e) {
-					statusCode = 9901;
+					statusCode = STATUS_PARSE_ERROR;
 				}
 				commandStatus.setStatusCode(statusCode);			
 				commandStatus.setErrorMessage(items[index++]);
