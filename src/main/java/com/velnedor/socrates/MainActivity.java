@@ -180,8 +180,8 @@ public class MainActivity
     private String logPath;
     private String photoPath;
     private String galleryPath;
-    private String uploadPath = "/sdcard/Socrates/upload/";
-    private String batchPath = "/sdcard/Socrates/batch/";
+    private String uploadPath = PreferencesFragment.DEFAULT_UPLOAD_PATH;
+    private String batchPath = PreferencesFragment.DEFAULT_BATCH_PATH;
     
     private String showPreferenceCommand = null;
     
@@ -431,9 +431,6 @@ public class MainActivity
                 		
                 		if(file.exists()) 
                 		{
-                			String sFileName = file.getName();
-                			String s = "/sdcard/Socrates/upload/" + sFileName;
-
                 			this.uploadFilesToFtpServer(new String[] {MOVIE_PATH}, 
                 										new String[] {MOVIE_PATH});                			
                 		}
@@ -552,7 +549,7 @@ public class MainActivity
         this.ftpID = PreferencesFragment.getFTPID(this);
         this.ftpPWD = PreferencesFragment.getFTPPWD(this);
         
-        // A non-numeric preference falls back to 70000, not to a stored default.
+        // A non-numeric preference falls back to the class default, not to a stored one.
         try
         {
         	this.ftpOpenTimeout = Integer.parseInt(
@@ -560,7 +557,7 @@ public class MainActivity
         }
         catch(NumberFormatException e)
         {
-        	this.ftpOpenTimeout = Integer.parseInt("70000");
+        	this.ftpOpenTimeout = Integer.parseInt(PreferencesFragment.DEFAULT_FTP_OPEN_TIMEOUT);
         }        
         
         try
@@ -570,8 +567,7 @@ public class MainActivity
         }
         catch(NumberFormatException e)
         {
-        	// The fallback is 6000.
-        	this.ftpConnectionTimeout = Integer.parseInt("6000");
+        	this.ftpConnectionTimeout = Integer.parseInt(PreferencesFragment.DEFAULT_FTP_CONNECTION_TIMEOUT);
         }
         
         try
@@ -581,8 +577,7 @@ public class MainActivity
         }
         catch(NumberFormatException e)
         {
-        	// The fallback is 60000.
-        	this.ftpDataTimeout = Integer.parseInt("60000");
+        	this.ftpDataTimeout = Integer.parseInt(PreferencesFragment.DEFAULT_FTP_DATA_TIMEOUT);
         }
         
         this.UDPListenPort = PreferencesFragment.getUDPPort(this);
@@ -1345,30 +1340,30 @@ public class MainActivity
     
     public void showLiveVideoActivity()
     {       
-    	Intent iten = new Intent();
+    	Intent intent = new Intent();
         // The activity is started for a result so that its return sends the live-video stop
         // command.
-        iten.setClass(this, StreamCameraActivity.class);
+        intent.setClass(this, StreamCameraActivity.class);
         
-        this.startActivityForResult(iten, MainActivity.ACTION_LIVE_VIDEO);	    	    
+        this.startActivityForResult(intent, MainActivity.ACTION_LIVE_VIDEO);	    	    
     }
     
     public void showMovieFragment()
     {
 
-	    Intent iten = new Intent("android.media.action.VIDEO_CAPTURE");
+	    Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 	    // A random UUID file name keeps each capture from overwriting the last one.
-	    String sFile = "/sdcard/Socrates/photo/" + "/" + UUID.randomUUID().toString() + ".mp4";
+	    String sFile = PreferencesFragment.DEFAULT_PHOTO_PATH + "/" + UUID.randomUUID().toString() + ".mp4";
 	    File f = new File(sFile);
 	    // MOVIE_PATH is static, so the path set here is read in onActivityResult and on
 	    // UPLOAD_DATA_SUCCESS.
 	    MOVIE_PATH = Uri.fromFile(f).getPath();
 	    
-	    iten.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 	    // EXTRA_DURATION_LIMIT is in seconds, so recording stops after 30 s.
-	    iten.putExtra("android.intent.extra.durationLimit", MOVIE_TIME_30);
+	    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, MOVIE_TIME_30);
         
-        this.startActivityForResult(iten, MainActivity.ACTION_TAKE_MOVIE);
+        this.startActivityForResult(intent, MainActivity.ACTION_TAKE_MOVIE);
     }    
     
     public void showPreferenceFragment()

@@ -165,9 +165,8 @@ public class SettingFragment extends Fragment implements
     	// leaves the status text unchanged.
     	UDPListener.listenUDPData();
 		
-		// 58102: bind address in use, 58101: socket error
-		if (UDPListener.getMessageID() == 58102) updateStatusText(getString(R.string.Bind_address_in_use));
-		if (UDPListener.getMessageID() == 58101) updateStatusText(getString(R.string.Socket_error));
+		if (UDPListener.getMessageID() == UDPAccess.BIND_ADDRESS_IN_USE) updateStatusText(getString(R.string.Bind_address_in_use));
+		if (UDPListener.getMessageID() == UDPAccess.SOCKET_ERROR) updateStatusText(getString(R.string.Socket_error));
     }
     
     public void stopServiceDiscovery() {

@@ -31,7 +31,7 @@ public class FileSystemSynchronizer {
 			// deletion.
 			for (File file : rootDir.listFiles()) {
 				FileUtils.deleteFile(file.getAbsolutePath());
-				if (FileUtils.getStaticMessageID() == 51009)
+				if (FileUtils.getStaticMessageID() == FileUtils.FILE_DELETED)
 					deleteCount++;
 			}
 			CommonLogger.log(getClass().getSimpleName(), "Delete upload files = " + deleteCount);
@@ -42,7 +42,7 @@ public class FileSystemSynchronizer {
 		if (rootDir.isDirectory()) {
 			for (File file : rootDir.listFiles()) {
 				FileUtils.deleteFile(file.getAbsolutePath());
-				if (FileUtils.getStaticMessageID() == 51009)
+				if (FileUtils.getStaticMessageID() == FileUtils.FILE_DELETED)
 					deleteCount++;
 			}
 			CommonLogger.log(getClass().getSimpleName(), "Delete photo files = " + deleteCount);

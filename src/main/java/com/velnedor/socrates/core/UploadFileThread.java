@@ -116,8 +116,8 @@ public class UploadFileThread extends Thread implements BaseThread, MessageInter
 		CommonLogger.log(getClass().getSimpleName(), "Start upload " + numOfFile + " files!");
 		
 		// The first pass runs with no delay. Because retryCount is post-incremented, an
-		// uploadNumOfRetry of 3 allows up to 4 passes. Message ID 53004 or a stop request ends the
-		// retries.
+		// uploadNumOfRetry of 3 allows up to 4 passes. Message ID UPLOAD_SUCCESS or a stop request
+		// ends the retries.
 		do{
 			if (retryCount!=0){
 				try {
@@ -136,7 +136,7 @@ public class UploadFileThread extends Thread implements BaseThread, MessageInter
 			// run upload process
 			uploadImageFile();
 			
-		}while(messageID != 53004 && !stop 
+		}while(messageID != EBookFTPClient.UPLOAD_SUCCESS && !stop 
 				&& retryCount++ < uploadNumOfRetry);
 
 		// use the shutdownReason if necessary.
@@ -146,7 +146,7 @@ public class UploadFileThread extends Thread implements BaseThread, MessageInter
 			exceptionMessage = "";
 		}
 
-		if (messageID == 53004)
+		if (messageID == EBookFTPClient.UPLOAD_SUCCESS)
 			messageID = UPLOAD_DATA_SUCCESS;
 
 		// A null exceptionMessage is sent as an empty string, so the message object is never null.
@@ -181,7 +181,7 @@ public class UploadFileThread extends Thread implements BaseThread, MessageInter
 					CommonLogger.log(getClass().getSimpleName(), "Upload stop on file = " + uploadFile);
 				break;
 			}
-			if (uploadFTPClient.accessFile(1001, uploadFile, ftpPassiveMode)) {
+			if (uploadFTPClient.accessFile(EBookFTPClient.ACCESS_UPLOAD, uploadFile, ftpPassiveMode)) {
 				uploadFileCount++;
 			} else {
 				CommonLogger.log(getClass().getSimpleName(), "Upload fail on file = " + uploadFile);

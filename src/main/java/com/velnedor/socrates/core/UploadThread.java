@@ -151,8 +151,8 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
     
     /**
      * Uploading runs only if every image was scaled and saved. The first pass has no delay. Each
-     * retry sleeps, then sends 63002 with the retry count in arg1. The loop ends on 53004, on
-     * stop, or when retryCount reaches uploadNumOfRetry.
+     * retry sleeps, then sends 63002 with the retry count in arg1. The loop ends on UPLOAD_SUCCESS,
+     * on stop, or when retryCount reaches uploadNumOfRetry.
      */
     public void run()
     {
@@ -172,7 +172,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
         		}
         		CommonLogger.startTimeLog();
                 uploadImageFile();
-        	} while (!(messageID == 53004 || stop) && retryCount++ < uploadNumOfRetry);
+        	} while (!(messageID == EBookFTPClient.UPLOAD_SUCCESS || stop) && retryCount++ < uploadNumOfRetry);
         }
         // A failed image returns before its bitmaps are cleaned, so they are released here.
         cleanResources();
@@ -273,7 +273,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
                 scaledImageWidth = Math.round(imageWidth/scaleFactorF);
                 scaledImageHeight = Math.round(imageHeight/scaleFactorF);
                 scaledBitmap = Bitmap.createScaledBitmap(tempBitmap, scaledImageWidth, scaledImageHeight, true);
-                CommonLogger.log(getClass().getSimpleName(), "Scaled image width/height = " + (int)scaledBitmap.getWidth() + "/" + (int)scaledBitmap.getHeight());
+                CommonLogger.log(getClass().getSimpleName(), "Scaled image width/height = " + scaledBitmap.getWidth() + "/" + scaledBitmap.getHeight());
 
                 if(scaledBitmap == null) {
                     messageID = 55004;
@@ -287,7 +287,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
 				if(!noBack){
 					scaledBitmap = expandImage(scaledBitmap);
 				}
-                if (isDebugMode) CommonLogger.log(getClass().getSimpleName(), "Expand image width/height = " + (int)scaledBitmap.getWidth() + "/" + (int)scaledBitmap.getHeight());
+                if (isDebugMode) CommonLogger.log(getClass().getSimpleName(), "Expand image width/height = " + scaledBitmap.getWidth() + "/" + scaledBitmap.getHeight());
                 // For the first image, the reported dimension becomes the padded size.
                 if (index == 0)
                 {
@@ -295,11 +295,11 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
                 }
 
                 /**Save scaled image to upload file**/
-                GraphicUtils.saveBitmapToFile(scaledBitmap, uploadFilePaths[index++], 1);
-                // The save status comes from static state in GraphicUtils; only 54003 counts as
-                // success.
+                GraphicUtils.saveBitmapToFile(scaledBitmap, uploadFilePaths[index++], GraphicUtils.FORMAT_JPEG);
+                // The save status comes from static state in GraphicUtils; only BITMAP_SAVED counts
+                // as success.
                 messageID = GraphicUtils.getStaticMessageID();
-                if (messageID == 54003)
+                if (messageID == GraphicUtils.BITMAP_SAVED)
                     result = true;
                 else
                 {
@@ -341,7 +341,7 @@ public class UploadThread extends Thread implements BaseThread, MessageInterface
         uploadFileCount = 0;
         for (String uploadFilePath : uploadFilePaths)
                if (!stop)
-                    if (uploadFTPClient.accessFile(1001, uploadFilePath, ftpPassiveMode))
+                    if (uploadFTPClient.accessFile(EBookFTPClient.ACCESS_UPLOAD, uploadFilePath, ftpPassiveMode))
                         uploadFileCount++;
                     else
                     {
