@@ -103,10 +103,10 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 	}
 
 	public void open(String urlString) {
-		StringBuffer fullURLString = new StringBuffer("http://");
+		StringBuffer fullURLString = new StringBuffer(HTTP_PROTOCOL);
 		fullURLString.append(serverIP);
 		if (!serverPort.equals("")) {
-			fullURLString.append(":");
+			fullURLString.append(SERVICE_PORT_SEPERATOR);
 			fullURLString.append(serverPort);
 		}
 		fullURLString.append(urlString);
@@ -223,15 +223,15 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 	 * or destroy(). parameterList goes after "?" unencoded.
 	 */
 	public void submit(String urlString, String parameterList) {
-		StringBuffer fullURLString = new StringBuffer("http://");
+		StringBuffer fullURLString = new StringBuffer(HTTP_PROTOCOL);
 		fullURLString.append(serverIP);
 		if (!serverPort.equals("")) {
-			fullURLString.append(":");
+			fullURLString.append(SERVICE_PORT_SEPERATOR);
 			fullURLString.append(serverPort);
 		}
 		fullURLString.append(urlString);
 		if (parameterList != null && !parameterList.equals("")) {
-			fullURLString.append("?");
+			fullURLString.append(PARAMETER_LIST_STARTER);
 			fullURLString.append(parameterList);
 		}
 
@@ -296,15 +296,15 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 	 * non-null when the reply is 200, otherwise the call ends as 41003.
 	 */
 	public void submitAndReceive(String urlString, String parameterList, HashMap<String, String> additionalHeader, List<String> resultList) {
-		StringBuffer fullURLString = new StringBuffer("http://");
+		StringBuffer fullURLString = new StringBuffer(HTTP_PROTOCOL);
 		fullURLString.append(serverIP);
 		if (!serverPort.equals("")) {
-			fullURLString.append(":");
+			fullURLString.append(SERVICE_PORT_SEPERATOR);
 			fullURLString.append(serverPort);
 		}
 		fullURLString.append(urlString);
 		if (parameterList != null && !parameterList.equals("")) {
-			fullURLString.append("?");
+			fullURLString.append(PARAMETER_LIST_STARTER);
 			fullURLString.append(parameterList);
 		}
 
@@ -387,15 +387,15 @@ public class HTTPAccess extends URLAccess implements CommonNetworkInterface {
 	}
 	
 	public String getURLString(String urlPath, String parameterList) {
-		StringBuffer fullURLString = new StringBuffer("http://");
+		StringBuffer fullURLString = new StringBuffer(HTTP_PROTOCOL);
 		fullURLString.append(serverIP);
 		if (!serverPort.equals("")) {
-			fullURLString.append(":");
+			fullURLString.append(SERVICE_PORT_SEPERATOR);
 			fullURLString.append(serverPort);
 		}
 		fullURLString.append(urlPath);
 		if (parameterList != null && !parameterList.equals("")) {
-			fullURLString.append("?");
+			fullURLString.append(PARAMETER_LIST_STARTER);
 			fullURLString.append(parameterList);
 		}
 		if (isDebugMode) {

@@ -41,7 +41,7 @@ public class MenuGridAdapter extends BaseAdapter
 	 * clickable; DISABLE and HIDE cells are not.
 	 */
 	public @Override boolean areAllItemsEnabled() { return false; }
-	public @Override boolean isEnabled(int position) { return (cellStates[position] == EStage.ENABLE) ? true : false; }
+	public @Override boolean isEnabled(int position) { return cellStates[position] == EStage.ENABLE; }
 	
 	public MenuGridAdapter(Context context, int cellWidth, int displayWidth, EStage[] menuGridCellStates) {
 		inflater = LayoutInflater.from(context);

@@ -85,7 +85,7 @@ public class PictureGridAdapter extends BaseAdapter
 		cellNumberTextView.setText(Integer.toString(position + 1));
 		
 		// Smaller cell number dimensions for the 3-column grid
-		if (GRID_COLUMN_NUMBER[gridTypeIndex] == 3) {
+		if (GRID_COLUMN_NUMBER[gridTypeIndex] == SMALL_CELL_COLUMN_NUM) {
 			cellNumberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.cellNumberTextSize);
 			
 			cellNumberTextViewParams = new LinearLayout.LayoutParams(cellNumberTextViewWidth, cellNumberTextViewWidth);
