@@ -996,9 +996,8 @@ public class MainActivity
                				CommonLogger.log(this.getClass().getSimpleName(), 
                						"Reconnect for round " + MainActivity.this.retryCount);
                				
-        					// The old timer is cancelled before a new one is made. Only one timer
-        					// then posts MSG_CONNECT_TIMER_STOP, and each round gets a full DEFAULT_RETRY_TIMEOUT
-        					// of 20000.
+        					// The old timer is cancelled before a new one is made. Only one timer then posts
+        					// MSG_CONNECT_TIMER_STOP, and each round gets a full DEFAULT_RETRY_TIMEOUT of 20000.
         					if (MainActivity.this.commonTimerHandler != null)
         						MainActivity.this.commonTimerHandler.cancelTimer();
         					
