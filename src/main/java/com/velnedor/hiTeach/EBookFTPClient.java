@@ -77,8 +77,8 @@ public class EBookFTPClient implements MessageInterface
 	}
 	
 	/**
-	 * Uploads the local file under its own name (accessType 1001). Returns true on success, when
-	 * the message ID is 53004.
+	 * Uploads the local file under its own name (accessType ACCESS_UPLOAD). Returns true on
+	 * success, when the message ID is UPLOAD_SUCCESS.
 	 */
 	public boolean accessFile(int accessType, String localFilePath, boolean isPassiveMode)
 	{

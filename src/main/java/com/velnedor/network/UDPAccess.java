@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Listens on a UDP port for host announcements in rounds. Each datagram reaches the caller's
- * handler as what 82201 with its text; the end of each round of receiveTimeout ms as what 89101.
- * Rounds follow each other after listenDelay ms until stopListenUDP.
+ * handler as what MSG_DATA_RECEIVED with its text; the end of each round of receiveTimeout ms as
+ * what MSG_LISTEN_TIMEOUT. Rounds follow each other after listenDelay ms until stopListenUDP.
  */
 public class UDPAccess implements MessageInterface, UDPInterface
 {

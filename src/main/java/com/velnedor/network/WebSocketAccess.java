@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 
 /**
  * A WebSocket client to ws://ip:port. Everything that happens on the connection reaches the
- * caller's handler as what 71001, with the event in arg1 and the text in obj.
+ * caller's handler as what MSG_WEBSOCKET, with the event in arg1 and the text in obj.
  */
 public class WebSocketAccess implements MessageInterface
 {
